@@ -1,0 +1,7 @@
+package eu.veltanix.xltp;
+
+public interface IXltpIDEConsoleMode {
+
+	int executeConsoleMode(String[] arguments) throws InterruptedException;
+
+}

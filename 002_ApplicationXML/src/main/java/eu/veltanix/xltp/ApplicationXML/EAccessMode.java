@@ -1,0 +1,8 @@
+package eu.veltanix.xltp.ApplicationXML;
+
+public enum EAccessMode {
+	ReadOnly,
+	ReadWrite,
+	Param,
+	RWStruct
+}

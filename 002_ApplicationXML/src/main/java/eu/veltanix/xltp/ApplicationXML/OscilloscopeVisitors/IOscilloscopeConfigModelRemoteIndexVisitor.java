@@ -1,0 +1,8 @@
+package eu.veltanix.xltp.ApplicationXML.OscilloscopeVisitors;
+
+import eu.veltanix.xltp.ApplicationXML.OscilloscopeDAQConfigXML.IOscilloscopeSelectableChannel;
+
+public interface IOscilloscopeConfigModelRemoteIndexVisitor
+	extends IOscilloscopeModelVisitor{
+	IOscilloscopeSelectableChannel getVisitResult();
+}

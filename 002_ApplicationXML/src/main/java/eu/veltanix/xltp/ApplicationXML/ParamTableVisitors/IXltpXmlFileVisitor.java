@@ -1,0 +1,5 @@
+package eu.veltanix.xltp.ApplicationXML.ParamTableVisitors;
+
+public interface IXltpXmlFileVisitor extends IXltpXmlBaseVisitor {
+	public String[] getResult();
+}

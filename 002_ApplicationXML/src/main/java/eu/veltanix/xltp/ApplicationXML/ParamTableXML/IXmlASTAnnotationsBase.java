@@ -1,0 +1,5 @@
+package eu.veltanix.xltp.ApplicationXML.ParamTableXML;
+
+public interface IXmlASTAnnotationsBase extends IXmlAnnotation, IXmlAnnotationsBase
+{
+}

@@ -1,0 +1,5 @@
+package eu.veltanix.xltp.ApplicationXML.ParamTableXML;
+
+public interface IXmlASTAnnotationsEvent extends IXmlAnnotation, IXmlAnnotationsEvent
+{
+}

@@ -1,0 +1,9 @@
+package eu.veltanix.xltp.ApplicationXML.SoftScopeXML;
+
+public interface ISoftScopeSessionDataWrapper {
+	
+	public ISoftScopeSession getSoftScopeSession();
+	
+	public void setSoftScopeSession(ISoftScopeSession session);
+	
+}

@@ -1,0 +1,7 @@
+package eu.veltanix.xltp.ApplicationXML.SoftScopeXML;
+
+public interface IXmlDataManagerSoftScope {
+	
+	ISoftScopeConfiguration unmarshallRootFromFile(String path);
+	
+}

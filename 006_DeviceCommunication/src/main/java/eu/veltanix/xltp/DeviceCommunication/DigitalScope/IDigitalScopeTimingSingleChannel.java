@@ -1,0 +1,6 @@
+package eu.veltanix.xltp.DeviceCommunication.DigitalScope;
+
+public interface IDigitalScopeTimingSingleChannel {
+	public int getRemoteIndex();
+	public float getSamplingTime();
+}

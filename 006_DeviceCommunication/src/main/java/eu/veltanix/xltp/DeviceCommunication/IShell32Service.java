@@ -1,0 +1,5 @@
+package eu.veltanix.xltp.DeviceCommunication;
+
+public interface IShell32Service {
+	String getDocumentsFolderPath();
+}

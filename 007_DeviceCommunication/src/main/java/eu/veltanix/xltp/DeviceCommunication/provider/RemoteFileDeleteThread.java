@@ -1,0 +1,101 @@
+package eu.veltanix.xltp.DeviceCommunication.provider;
+
+import eu.veltanix.xltp.DeviceCommunication.IFileDataUpdate;
+import eu.veltanix.xltp.DeviceCommunication.IFileTransfer;
+import eu.veltanix.xltp.DeviceCommunication.IRemoteFile;
+
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.inject.Inject;
+import javax.xml.bind.DatatypeConverter;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
+
+@SuppressWarnings("restriction")
+public class RemoteFileDeleteThread extends WorkspaceJob implements IFileDataUpdate {
+
+	@Inject private IFileTransfer fileTransferManager;
+	
+	private Object semaphore = new Object();
+	private boolean operationStatus;
+	private int operationResult;
+	
+	private SubMonitor progress;
+	
+	private byte[] remoteId;
+	private String targetStore;
+	private String targetFilePath;
+	private int finalProgressValue;
+	
+	public RemoteFileDeleteThread(byte[] remoteId, String targetStore, String targetFilePath)
+	{
+		super("Deleting file " + targetFilePath + " on " + DatatypeConverter.printHexBinary(remoteId));
+		this.remoteId = remoteId;
+		this.targetStore = targetStore;
+		this.targetFilePath = targetFilePath;
+		finalProgressValue = 0;
+	}
+	
+	public boolean getOperationStatus() {
+		return operationStatus;
+	}
+
+	public int getOperationResult() {
+		return operationResult;
+	}
+
+	@Override
+	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+		progress = SubMonitor.convert(monitor);
+		if(fileTransferManager.deleteRemoteFile(remoteId, targetStore, targetFilePath, this))
+		{
+			synchronized (semaphore) {
+				try {
+					semaphore.wait();
+				} catch (InterruptedException e) {
+					IStatus status = new org.eclipse.core.runtime.Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
+			        ResourcesPlugin.getPlugin().getLog().log(status);
+					Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+				}
+			}
+		}
+		
+		return org.eclipse.core.runtime.Status.OK_STATUS;
+	}
+
+	@Override
+	public void SetOperationEnd(boolean completed, int result, String translatedResult) 
+	{
+		if(result != 0)
+			Logger.getGlobal().info("Delete remote file " + targetFilePath + " on store " + targetStore + " failed with result: " + translatedResult);
+		operationStatus = completed;
+		operationResult = result;
+		synchronized (semaphore) {
+			semaphore.notify();
+		}
+	}
+
+	@Override
+	public void setRemoteFileList(List<IRemoteFile> fileList) 
+	{		
+	}
+	
+	@Override
+	public void setProgress(int currentProgress, int finalProgress) {
+		if(finalProgress != finalProgressValue)
+		{
+			finalProgressValue = finalProgress;
+			progress.beginTask("deleteFile", finalProgress);
+		}
+		progress.worked(currentProgress);
+	}
+
+}

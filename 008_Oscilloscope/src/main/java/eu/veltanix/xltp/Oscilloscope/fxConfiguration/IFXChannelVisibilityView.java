@@ -1,0 +1,8 @@
+package eu.veltanix.xltp.Oscilloscope.fxConfiguration;
+
+import javafx.scene.Node;
+
+public interface IFXChannelVisibilityView {
+
+	public Node[] getColumns();
+}

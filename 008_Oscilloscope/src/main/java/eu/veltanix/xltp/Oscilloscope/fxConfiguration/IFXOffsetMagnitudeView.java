@@ -1,0 +1,9 @@
+package eu.veltanix.xltp.Oscilloscope.fxConfiguration;
+
+import javafx.scene.Node;
+
+public interface IFXOffsetMagnitudeView {
+
+	public Node[] getColumns();
+
+}

@@ -1,0 +1,4 @@
+package eu.veltanix.xltp.Project.archiveUtils;
+
+public class XltpTARUtils{
+}

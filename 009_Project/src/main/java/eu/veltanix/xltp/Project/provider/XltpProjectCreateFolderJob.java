@@ -1,0 +1,47 @@
+package eu.veltanix.xltp.Project.provider;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResourceRuleFactory;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
+
+public class XltpProjectCreateFolderJob extends WorkspaceJob {
+
+	IFolder newFolder;
+	
+	public XltpProjectCreateFolderJob(String name,IFolder newFolder) {
+		super(name);
+		this.newFolder=newFolder;
+		IResourceRuleFactory factory = ResourcesPlugin.getWorkspace().getRuleFactory();
+		
+		setRule(factory.createRule(this.newFolder));
+			
+	}
+
+	@Override
+	public IStatus runInWorkspace(IProgressMonitor monitor) {
+		SubMonitor subMon= SubMonitor.convert(monitor);
+		IStatus result= Status.OK_STATUS;
+		synchronized(newFolder) {
+			try {
+				if(!newFolder.exists()) {
+					newFolder.create(true, true, subMon);
+				}
+			} catch (CoreException e) {
+				IStatus status= new Status(IStatus.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
+				ResourcesPlugin.getPlugin().getLog().log(status);	
+				Logger.getGlobal().log(Level.SEVERE,e.getMessage(), e);
+				result = Status.CANCEL_STATUS;
+			}
+		}
+		return result;
+	}
+}

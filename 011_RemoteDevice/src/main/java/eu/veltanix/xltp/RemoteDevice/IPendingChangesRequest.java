@@ -1,0 +1,10 @@
+package eu.veltanix.xltp.RemoteDevice;
+
+public interface IPendingChangesRequest {
+
+	String getMessage();
+	
+	boolean getAnswer();
+	
+	void setAnswer(boolean ansewr);
+}

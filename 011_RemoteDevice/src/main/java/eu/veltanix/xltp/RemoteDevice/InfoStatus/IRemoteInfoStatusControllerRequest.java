@@ -1,0 +1,6 @@
+package eu.veltanix.xltp.RemoteDevice.InfoStatus;
+
+public interface IRemoteInfoStatusControllerRequest {
+	public ERemoteInfoStatusControllerRequestKind getRequestType();
+	public Object getEventContent();
+}

@@ -1,0 +1,56 @@
+package eu.veltanix.xltp.ui.fxMultiPageEditor.fxObjectsDictionary;
+
+/**
+ * Enum represents the transmission type of transmit Process data object, whether the data is synchronous, event-driven etc.
+ *
+ */
+public enum EtxPDOType {
+    SYNCHRONOUS_ACYCLIC("Synchronous acyclic", (byte) 0x00),
+    SYNCHRONOUS_CYCLIC("Synchronous cyclic", (byte) 0x01),
+    RTR_ONLY_SYNCHRONOUS("RTR-only synchronous", (byte) 0xFC),
+    RTR_ONLY_EVENT_DRIVEN("RTR-only event-driven", (byte) 0xFD),
+    EVENT_DRIVEN_MANUFACTURER("Event-driven (manufacturer-specific)", (byte) 0xFE),
+    EVENT_DRIVEN_PROFILE("Event-driven (profile-specific)", (byte) 0xFF);
+
+
+    private String description;
+    private byte value;
+
+    /**
+     * Constructor that defines enum value.
+     *
+     * @param description String description of the value to show it in gui
+     * @param value       byte value that identifies type of parameter
+     */
+    private EtxPDOType(String description, byte value) {
+        this.description = description;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return description;
+    }
+
+    /**
+     * @return value of the object (used for comparison)
+     */
+    public byte getValue() {
+        return value;
+    }
+
+    /**
+     * @return the type with the given value, otherwise null
+     */
+    public static EtxPDOType findByValue(byte value) {
+        EtxPDOType result = null;
+        for (EtxPDOType item : EtxPDOType.values()) {
+            if (item.getValue() == value) {
+                result = item;
+                break;
+            }
+        }
+        return result;
+    }
+
+}

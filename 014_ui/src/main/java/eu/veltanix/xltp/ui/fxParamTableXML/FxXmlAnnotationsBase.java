@@ -1,0 +1,80 @@
+package eu.veltanix.xltp.ui.fxParamTableXML;
+
+import eu.veltanix.xltp.ApplicationXML.EAccessMode;
+import eu.veltanix.xltp.ApplicationXML.ParamTableXML.IXmlAnnotationsBase;
+
+import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.beans.property.ReadOnlyStringProperty;
+import javafx.beans.property.adapter.ReadOnlyJavaBeanObjectProperty;
+import javafx.beans.property.adapter.ReadOnlyJavaBeanObjectPropertyBuilder;
+import javafx.beans.property.adapter.ReadOnlyJavaBeanStringProperty;
+import javafx.beans.property.adapter.ReadOnlyJavaBeanStringPropertyBuilder;
+
+public class FxXmlAnnotationsBase {
+
+    private ReadOnlyJavaBeanStringProperty description;
+    private ReadOnlyJavaBeanStringProperty unitOfMeasurement;
+    private ReadOnlyJavaBeanObjectProperty<EAccessMode> accessMode;
+    private ReadOnlyJavaBeanStringProperty defaultValue;
+    private ReadOnlyJavaBeanStringProperty dataFormat;
+    private ReadOnlyJavaBeanStringProperty javascriptOnChange;
+    private ReadOnlyJavaBeanStringProperty indexingEnum;
+    private ReadOnlyJavaBeanStringProperty valuesEnum;
+
+    public FxXmlAnnotationsBase(IXmlAnnotationsBase xmlAnnotation) throws NoSuchMethodException {
+
+        description = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("description").build();
+        unitOfMeasurement = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("unitOfMeasurement").build();
+        defaultValue = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("defaultValue").build();
+        dataFormat = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("dataFormat").build();
+        javascriptOnChange = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("javascriptOnChange").build();
+        indexingEnum = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("indexingEnum").build();
+        valuesEnum = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("valuesEnum").build();
+
+        accessMode = new ReadOnlyJavaBeanObjectPropertyBuilder().bean(xmlAnnotation).name("accessMode").build();
+    }
+
+    public ReadOnlyStringProperty descriptionProperty() {
+        return description;
+    }
+
+    public ReadOnlyStringProperty unitOfMeasurementProperty() {
+        return unitOfMeasurement;
+    }
+    
+    public ReadOnlyObjectProperty<EAccessMode> accessModeProperty() {
+        return accessMode;
+    }
+    
+    public ReadOnlyStringProperty defaultValueProperty() {
+        return defaultValue;
+    }
+    
+    public ReadOnlyStringProperty dataFormatProperty() {
+        return dataFormat;
+    }
+
+    public ReadOnlyStringProperty javascriptOnChangeProperty() {
+        return javascriptOnChange;
+    }
+
+    public ReadOnlyStringProperty indexingEnumProperty() {
+        return indexingEnum;
+    }
+
+    public ReadOnlyStringProperty valuesEnumProperty() {
+        return valuesEnum;
+    }
+
+    public void detachFromDataModel() {
+        description.dispose();
+        unitOfMeasurement.dispose();
+        defaultValue.dispose();
+        dataFormat.dispose();
+        javascriptOnChange.dispose();
+        indexingEnum.dispose();
+        valuesEnum.dispose();
+
+        accessMode.dispose();
+    }
+}
