@@ -86,6 +86,17 @@ public interface IXltpXMLValueUpdateService {
 	byte[] getSetupValueAsByteArray(IXmlRootNode rootNode,IXmlVariableDefinition variable) throws NumberFormatException, ArithmeticException;
 
 	/**
+	 * Function to convert a value given as a string into the byte array representation
+	 * that the variable has on the device (byte, integer...).
+	 * 
+	 * @param rootNode The XML ParamTable tree.
+	 * @param variable The variable the value belongs to.
+	 * @param newValue The value as a string.
+	 * @return the byte array to be stored.
+	 */
+	byte[] convertStringValueAsByteArray(IXmlRootNode rootNode, IXmlVariableDefinition variable, String newValue) throws NumberFormatException, ArithmeticException;
+
+	/**
 	 * Function to change the value stored in the Current Placement of the variable (within the
 	 * param table.)
 	 * 
