@@ -29,6 +29,7 @@ while read -r jar; do
 	version=$(echo "$file" | sed -E 's/^.*-([0-9][0-9A-Za-z.]*)(-linux.*)?$/\1/')
 	case "$file" in
 		biz.aQute.bnd-*) continue ;;
+		jna-platform-*) continue ;; # the Windows calls come from the stand-in stubs/jna-win32
 		javafx-swt-*) wrap "$jar" javafx.swt "$version" 'Fragment-Host: org.eclipse.swt' ;;
 		javafx-*) cp "$jar" "$out/lib/" ;;
 		batik-css-*) wrap "$jar" org.apache.batik.css "$version" ;;
@@ -62,7 +63,7 @@ done
 fxpackages=$(for jar in "$out"/lib/javafx-*-linux*.jar; do unzip -Z1 "$jar"; done | grep '^javafx/.*\.class$' \
 	| sed 's#/[^/]*$##; s#/#.#g' | sort -u | paste -sd, -)
 if [ -d "$root/stubs/device/target/lib" ]; then
-	cp -r "$root/stubs/device/target/lib" "$out/device"
+	cp -a "$root/stubs/device/target/lib" "$out/device"
 fi
 
 bundles=()
