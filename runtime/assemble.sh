@@ -42,8 +42,8 @@ while read -r jar; do
 		commons-logging-*) wrap "$jar" org.apache.commons.logging "$version" ;;
 		commons-jxpath-*) wrap "$jar" org.apache.commons.jxpath "$version" ;;
 		javax.inject-1) wrap "$jar" javax.inject 1.0.0 ;;
-		xalan-*) wrap "$jar" org.apache.xalan "$version" ;;
-		serializer-*) wrap "$jar" org.apache.xml.serializer "$version" ;;
+		xalan-*) wrap "$jar" org.apache.xalan "$version" 'DynamicImport-Package: *' ;;
+		serializer-*) wrap "$jar" org.apache.xml.serializer "$version" 'DynamicImport-Package: *' ;;
 		*)
 			if [ -n "$(bsn_of "$jar")" ]; then
 				cp "$jar" "$plugins/"

@@ -260,7 +260,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 
 		int index = nodeFullName.lastIndexOf(".");
 
-		return nodeFullName.substring(0, index);
+		return index >= 0 ? nodeFullName.substring(0, index) : "";
 	}
 
 

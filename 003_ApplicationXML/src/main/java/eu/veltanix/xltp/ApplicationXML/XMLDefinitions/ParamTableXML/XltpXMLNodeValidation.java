@@ -430,7 +430,7 @@ public class XltpXMLNodeValidation implements IXltpXMLNodeValidation {
 			else
 				for(int index = 0; index < children.size(); index++) {
 					IXmlVariableDefinition targetNode = children.get(index);
-					result = changeSetupValue(rootNode, targetNode, childrenValues[index], overrideReadOnly);
+					result |= changeSetupValue(rootNode, targetNode, childrenValues[index], overrideReadOnly);
 				}
 		} else {
 			if(newValue != null) {

@@ -28,7 +28,7 @@ import org.eclipse.persistence.oxm.annotations.XmlNamedObjectGraphs;
 		attributeNodes = {
 			@XmlNamedAttributeNode("accessMode"),
 			@XmlNamedAttributeNode("defaultValue"),
-			@XmlNamedAttributeNode("format"),
+			@XmlNamedAttributeNode("dataFormat"),
 			@XmlNamedAttributeNode("indexingEnum")		
 		}
 	)

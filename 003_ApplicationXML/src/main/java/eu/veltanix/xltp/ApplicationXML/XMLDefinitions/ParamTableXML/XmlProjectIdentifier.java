@@ -21,7 +21,7 @@ import org.eclipse.persistence.oxm.annotations.XmlNamedObjectGraph;
 		@XmlNamedAttributeNode("projectVersion"),
 		@XmlNamedAttributeNode("projectTimeStamp"),
 		@XmlNamedAttributeNode("paramTableId"),
-		@XmlNamedAttributeNode("applicationID") })
+		@XmlNamedAttributeNode("applicationId") })
 @XmlAccessorType(XmlAccessType.NONE)
 public class XmlProjectIdentifier extends XmlAnnotationAbstract implements
 		IXmlProjectIdentifier

@@ -203,7 +203,7 @@ public class XmlRootNode extends XmlAbstractItem implements IXmlASTRootNode {
 	public List<IXmlVariableDefinition> getDefinedVariables() {
 		List<IXmlVariableDefinition> result = null;
 		result = definedVariables;
-		if (filterAccessibleVariables){
+		if (filterAccessibleVariables || filterCInitFileAccessibleVariables){
 			result = new ArrayList<IXmlVariableDefinition>();
 			if (definedVariables.size() > 0) {
 				for (IXmlVariableDefinition item : definedVariables) {

@@ -28,7 +28,7 @@ public class XltpXmlRemoteIndexVisitor extends XltpXmlAbstractVisitor implements
 	 */
 
 	public IXmlCommonInterface getVisitResult() {
-		return this.visitResults.get(0);
+		return this.visitResults.size() > 0 ? this.visitResults.get(0) : null;
 	}
 	
 	/**

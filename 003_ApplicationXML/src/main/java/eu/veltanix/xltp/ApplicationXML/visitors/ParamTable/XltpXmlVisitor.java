@@ -89,7 +89,8 @@ public class XltpXmlVisitor extends XltpXmlAbstractVisitor implements IXltpXmlVi
 			this.visitResults.add(node);
 		}
 		
-		return result;
+		// searching by name collects every match: keep visiting
+		return result && (searchMode != EXltpXmlVisitorModes.mode_FindByName);
 	}
 	
 	@Override
