@@ -73,7 +73,9 @@ for jar in "$plugins"/*.jar; do
 	case "$name" in
 		org.eclipse.osgi) continue ;;
 		org.apache.felix.scr|org.eclipse.equinox.common|org.eclipse.equinox.event) entry="$entry@2:start" ;;
-		org.eclipse.core.runtime|eu.veltanix.*) entry="$entry@start" ;;
+		org.eclipse.core.runtime|eu.veltanix.*)
+			# a bundle with lazy activation is started by the framework on its first class load
+			unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-ActivationPolicy: lazy' || entry="$entry@start" ;;
 	esac
 	bundles+=("$entry")
 done

@@ -69,7 +69,7 @@ public abstract class AbstractCacheManager {
 	protected void addElementToStore(String elementName,InputStream packageContent) throws CoreException, IOException {
 		IFileStore parentStorage=null;
 		IPath elementFullName=new Path(elementName);
-		IPath elementInStore=elementFullName.makeRelativeTo(new Path(targetStore.toURI().getPath()));
+		IPath elementInStore=elementFullName.isAbsolute()?elementFullName.makeRelativeTo(new Path(targetStore.toURI().getPath())):elementFullName;
 		IPath elementPath = elementInStore.removeLastSegments(1);
 		if(elementPath.segmentCount()==0) {
 			parentStorage=getCurrentStore();

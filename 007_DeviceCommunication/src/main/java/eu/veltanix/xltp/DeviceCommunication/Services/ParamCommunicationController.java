@@ -46,7 +46,7 @@ public class ParamCommunicationController extends Thread {
 		this.setName("ParamCommunicationController");
 		pipeDataToProcess = new LinkedBlockingQueue<>();
 
-		ServiceReference<EventAdmin> ref=Activator.getContext().getServiceReference(EventAdmin.class.getName());
+		ServiceReference<EventAdmin> ref=Activator.getContext().getServiceReference(EventAdmin.class);
 		 broker = (EventAdmin)Activator.getContext().getService(ref);
 		 
 		isRunning = true;
