@@ -84,7 +84,7 @@ done
 	echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
 	echo "osgi.bundles.defaultStartLevel=4"
 	echo "osgi.parentClassloader=app"
-	echo "org.osgi.framework.bootdelegation=javafx.*,com.sun.javafx.*"
+	echo "org.osgi.framework.bootdelegation=javafx.*,com.sun.javafx.*,com.sun.glass.*,com.sun.prism.*,com.sun.scenario.*"
 	echo "org.osgi.framework.system.packages.extra=$fxpackages"
 	echo "eclipse.application=eu.veltanix.xltp.XltpIde"
 	echo "eclipse.product=eu.veltanix.xltp.product"

@@ -218,7 +218,8 @@ public class XltpIDEConsoleMode implements IXltpIDEConsoleMode {
 	}
 
 	private void cleanup() {
-		projectManagementService.deleteProjectResource(targetProject);
+		if(targetProject != null)
+			projectManagementService.deleteProjectResource(targetProject);
 	}
 
 	private String parseArgument(List<String> cmdArgs, String argKey, boolean optional, boolean hasArgument) throws Exception {
@@ -265,8 +266,8 @@ public class XltpIDEConsoleMode implements IXltpIDEConsoleMode {
 		List<String> cmdArgs = Arrays.asList(arguments);
 		try {
 			sourceDirectoryPath = parseArgumentMultiple(cmdArgs, sourceDirectoryKey, false, true);
-			targetXmlPath = parseArgument(cmdArgs, targetXmlKey, false, true);
-			targetInitFilePath = parseArgument(cmdArgs, targetInitKey, false, true);
+			targetXmlPath = Paths.get(parseArgument(cmdArgs, targetXmlKey, false, true)).toAbsolutePath().toString();
+			targetInitFilePath = Paths.get(parseArgument(cmdArgs, targetInitKey, false, true)).toAbsolutePath().toString();
 			UUID = parseArgument(cmdArgs, UUIDKey, true, true);
 			projectDescription = parseArgument(cmdArgs, descriptionKey, true, true);
 			projectVersion = parseArgument(cmdArgs, versionKey, true, true);
@@ -316,7 +317,7 @@ public class XltpIDEConsoleMode implements IXltpIDEConsoleMode {
 		IPath path = new Path(sourcePath);
 		if(!path.isAbsolute()) {
 			String currentPath = Paths.get("").toAbsolutePath().toString();
-			path = new Path(currentPath + "\\" + sourcePath);
+			path = new Path(currentPath).append(sourcePath);
 		}
 		return targetDisc.getStore(path);
 	}

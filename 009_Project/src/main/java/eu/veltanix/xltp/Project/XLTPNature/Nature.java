@@ -52,7 +52,7 @@ public class Nature implements IProjectNature {
 	public void configure() {
 		BundleContext context = Activator.getContext();
 		ServiceReference<IXltpProjectPreferences> service = context
-				.getServiceReference(IXltpProjectPreferences.class.getName());
+				.getServiceReference(IXltpProjectPreferences.class);
 		IXltpProjectPreferences preferences = (IXltpProjectPreferences) context.getService(service);
 		preferences.setProjectUUID(this.getProject());
 	}

@@ -311,7 +311,6 @@ public class TableDialogForCachedParamTables extends Dialog {
 	 *  for the user's action
 	 * @return the explicit action that was done by the user
 	 */
-	@Override
 	public int open() {
 	    //Capture the parent shell
 	    Shell parent = getParent();

@@ -292,6 +292,7 @@ public class FXParamsMultiPageEditorPart extends EditorPart {
 		try {
 			URL location = this.getClass().getResource("FXMultiPageEditor.fxml");
 			this.loader = new FXMLLoader(location);
+			this.loader.setClassLoader(this.getClass().getClassLoader());
 			this.root = this.loader.load();
 
 			Scene scene = new Scene(this.root,

@@ -23,15 +23,15 @@ public class FxXmlAnnotationsBase {
 
     public FxXmlAnnotationsBase(IXmlAnnotationsBase xmlAnnotation) throws NoSuchMethodException {
 
-        description = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("description").build();
-        unitOfMeasurement = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("unitOfMeasurement").build();
-        defaultValue = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("defaultValue").build();
-        dataFormat = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("dataFormat").build();
-        javascriptOnChange = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("javascriptOnChange").build();
-        indexingEnum = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("indexingEnum").build();
-        valuesEnum = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlAnnotation).name("valuesEnum").build();
+        description = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("description").build();
+        unitOfMeasurement = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("unitOfMeasurement").build();
+        defaultValue = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("defaultValue").build();
+        dataFormat = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("dataFormat").build();
+        javascriptOnChange = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("javascriptOnChange").build();
+        indexingEnum = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("indexingEnum").build();
+        valuesEnum = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlAnnotation).name("valuesEnum").build();
 
-        accessMode = new ReadOnlyJavaBeanObjectPropertyBuilder().bean(xmlAnnotation).name("accessMode").build();
+        accessMode = ReadOnlyJavaBeanObjectPropertyBuilder.<EAccessMode>create().bean(xmlAnnotation).name("accessMode").build();
     }
 
     public ReadOnlyStringProperty descriptionProperty() {

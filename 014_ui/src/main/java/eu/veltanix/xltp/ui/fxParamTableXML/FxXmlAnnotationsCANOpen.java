@@ -18,10 +18,10 @@ public class FxXmlAnnotationsCANOpen {
 
     public FxXmlAnnotationsCANOpen(IXmlAnnotationsCANOpen xmlAnnotation) throws NoSuchMethodException {
 
-        arraySized = new ReadOnlyJavaBeanBooleanPropertyBuilder().bean(xmlAnnotation).name("isArraySize").build();
-        mappable = new ReadOnlyJavaBeanBooleanPropertyBuilder().bean(xmlAnnotation).name("mappable").build();
-        index = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(xmlAnnotation).name("index").build();
-        subIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(xmlAnnotation).name("subIndex").build();
+        arraySized = ReadOnlyJavaBeanBooleanPropertyBuilder.create().bean(xmlAnnotation).name("isArraySize").build();
+        mappable = ReadOnlyJavaBeanBooleanPropertyBuilder.create().bean(xmlAnnotation).name("mappable").build();
+        index = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(xmlAnnotation).name("index").build();
+        subIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(xmlAnnotation).name("subIndex").build();
     }
 
     public ReadOnlyBooleanProperty arraySizedProperty() {

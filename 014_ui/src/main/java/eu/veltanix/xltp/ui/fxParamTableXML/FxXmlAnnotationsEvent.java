@@ -27,12 +27,12 @@ public class FxXmlAnnotationsEvent {
 
     public FxXmlAnnotationsEvent(IXmlAnnotationsEvent xmlEvent) throws NoSuchMethodException {
 
-        eventName = new JavaBeanStringPropertyBuilder().bean(xmlEvent).name("eventName").build();
-        eventSeverity = new JavaBeanStringPropertyBuilder().bean(xmlEvent).name("eventSeverity").build();
-        eventDescription = new JavaBeanStringPropertyBuilder().bean(xmlEvent).name("eventDescription").build();
-        eventTag = new JavaBeanStringPropertyBuilder().bean(xmlEvent).name("eventTag").build();
-        eventIndex = new JavaBeanIntegerPropertyBuilder().bean(xmlEvent).name("eventIndex").build();
-        active = new JavaBeanBooleanPropertyBuilder().bean(xmlEvent).name("active").build();
+        eventName = JavaBeanStringPropertyBuilder.create().bean(xmlEvent).name("eventName").build();
+        eventSeverity = JavaBeanStringPropertyBuilder.create().bean(xmlEvent).name("eventSeverity").build();
+        eventDescription = JavaBeanStringPropertyBuilder.create().bean(xmlEvent).name("eventDescription").build();
+        eventTag = JavaBeanStringPropertyBuilder.create().bean(xmlEvent).name("eventTag").build();
+        eventIndex = JavaBeanIntegerPropertyBuilder.create().bean(xmlEvent).name("eventIndex").build();
+        active = JavaBeanBooleanPropertyBuilder.create().bean(xmlEvent).name("active").build();
 
         // creating embedded event parameters
         List<FxXmlEventParamReference> childrenParams = new ArrayList<>();

@@ -24,8 +24,8 @@ public class FxXmlEnumDefinition {
 
     public FxXmlEnumDefinition(IXmlEnumDefinition xmlEnum) throws NoSuchMethodException {
 
-        enumName = new JavaBeanStringPropertyBuilder().bean(xmlEnum).name("enumSimpleName").build();
-        enumType = new JavaBeanStringPropertyBuilder().bean(xmlEnum).name("enumTypeName").build();
+        enumName = JavaBeanStringPropertyBuilder.create().bean(xmlEnum).name("enumSimpleName").build();
+        enumType = JavaBeanStringPropertyBuilder.create().bean(xmlEnum).name("enumTypeName").build();
 
         if (xmlEnum.getXltpNote() != null) {
             xltpNote = new SimpleObjectProperty<>(xmlEnum, "xltpNote", new FxXmlAnnotationsBase(xmlEnum.getXltpNote()));

@@ -18,8 +18,8 @@ public class FxXmlEnumItem {
 
     public FxXmlEnumItem(IXmlEnumItem xmlEnumItem) throws NoSuchMethodException {
 
-        name = new JavaBeanStringPropertyBuilder().bean(xmlEnumItem).name("enumItemName").build();
-        index = new JavaBeanIntegerPropertyBuilder().bean(xmlEnumItem).name("enumItemIndex").build();
+        name = JavaBeanStringPropertyBuilder.create().bean(xmlEnumItem).name("enumItemName").build();
+        index = JavaBeanIntegerPropertyBuilder.create().bean(xmlEnumItem).name("enumItemIndex").build();
 
         if (xmlEnumItem.getXltpNote() != null) {
             xltpNote = new SimpleObjectProperty<>(xmlEnumItem, "xltpNote", new FxXmlAnnotationsBase(xmlEnumItem.getXltpNote()));

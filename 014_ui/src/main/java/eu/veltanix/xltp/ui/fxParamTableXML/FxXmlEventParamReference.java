@@ -15,9 +15,9 @@ public class FxXmlEventParamReference {
 
     public FxXmlEventParamReference(IXmlEventParamReference xmlEventReference) throws NoSuchMethodException {
 
-        paramName = new JavaBeanStringPropertyBuilder().bean(xmlEventReference).name("paramName").build();
-        paramIndex = new JavaBeanIntegerPropertyBuilder().bean(xmlEventReference).name("paramIndex").build();
-        paramRemoteIndex = new JavaBeanIntegerPropertyBuilder().bean(xmlEventReference).name("paramRemoteIndex").build();
+        paramName = JavaBeanStringPropertyBuilder.create().bean(xmlEventReference).name("paramName").build();
+        paramIndex = JavaBeanIntegerPropertyBuilder.create().bean(xmlEventReference).name("paramIndex").build();
+        paramRemoteIndex = JavaBeanIntegerPropertyBuilder.create().bean(xmlEventReference).name("paramRemoteIndex").build();
     }
 
     public StringProperty paramNameProperty() {

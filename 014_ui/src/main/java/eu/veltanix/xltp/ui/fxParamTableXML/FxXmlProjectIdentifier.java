@@ -16,12 +16,12 @@ public class FxXmlProjectIdentifier {
     private StringProperty applicationId;
 
     public FxXmlProjectIdentifier(IXmlProjectIdentifier xmlProjectIdentifier) throws NoSuchMethodException {
-        projectDescription = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("projectDescription").build();
-        projectUUID = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("projectUUID").build();
-        projectVersion = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("projectVersion").build();
-        projectTimeStamp = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("projectTimeStamp").build();
-        paramTableId = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("paramTableId").build();
-        applicationId = new JavaBeanStringPropertyBuilder().bean(xmlProjectIdentifier).name("applicationId").build();
+        projectDescription = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("projectDescription").build();
+        projectUUID = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("projectUUID").build();
+        projectVersion = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("projectVersion").build();
+        projectTimeStamp = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("projectTimeStamp").build();
+        paramTableId = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("paramTableId").build();
+        applicationId = JavaBeanStringPropertyBuilder.create().bean(xmlProjectIdentifier).name("applicationId").build();
     }
 
     public ReadOnlyStringProperty projectUUIDProperty() {

@@ -22,7 +22,7 @@ public class FxXmlRootNode implements IFxParamTableEditorTreeNode {
 
         nodeBean = xmlRoot;
 
-        readOnly = new ReadOnlyJavaBeanBooleanPropertyBuilder().bean(nodeBean).name("deviceDisconnected").build();
+        readOnly = ReadOnlyJavaBeanBooleanPropertyBuilder.create().bean(nodeBean).name("deviceDisconnected").build();
     }
 
     @Override

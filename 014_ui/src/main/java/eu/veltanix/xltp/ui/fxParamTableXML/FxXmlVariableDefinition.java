@@ -81,13 +81,13 @@ public class FxXmlVariableDefinition implements IFxParamTableEditorTreeNode {
 		this.nodeBean = xmlVariableDefinition;
 		this.emptyString = new SimpleStringProperty("");
 		
-		this.varName = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlVariableDefinition).name("varName").build();
-		this.varType = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlVariableDefinition).name("varType").build();
-		this.arrayIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(xmlVariableDefinition).name("arrayIndex").build();
-		this.arraySize = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(xmlVariableDefinition).name("arraySize").build();
-		this.remoteIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(xmlVariableDefinition).name("remoteIndex").build();
+		this.varName = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlVariableDefinition).name("varName").build();
+		this.varType = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlVariableDefinition).name("varType").build();
+		this.arrayIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(xmlVariableDefinition).name("arrayIndex").build();
+		this.arraySize = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(xmlVariableDefinition).name("arraySize").build();
+		this.remoteIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(xmlVariableDefinition).name("remoteIndex").build();
 		
-		this.fullyQualifiedNodeName = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlVariableDefinition).name("nodeFullyQualifiedName").build();
+		this.fullyQualifiedNodeName = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlVariableDefinition).name("nodeFullyQualifiedName").build();
 		this.displayName = new SimpleStringProperty(); 
 		this.displayName.bind(Bindings.when(this.remoteIndex.greaterThanOrEqualTo(0))
 								.then(this.fullyQualifiedNodeName.get().substring(this.fullyQualifiedNodeName.get().lastIndexOf(".") + 1))
@@ -100,8 +100,8 @@ public class FxXmlVariableDefinition implements IFxParamTableEditorTreeNode {
 			this.xltpCANOpenNote = new SimpleObjectProperty<FxXmlAnnotationsCANOpen>(xmlVariableDefinition, "xltpCANOpenNote", new FxXmlAnnotationsCANOpen(xmlVariableDefinition.getXltpCANOpenNote()));
 		}
 		
-		this.setupValue = new ReadOnlyJavaBeanStringPropertyBuilder().bean(xmlVariableDefinition).name("setupValue").build();
-		this.currentValueBA = new ReadOnlyJavaBeanObjectPropertyBuilder().bean(xmlVariableDefinition).name("currentValue").build();
+		this.setupValue = ReadOnlyJavaBeanStringPropertyBuilder.create().bean(xmlVariableDefinition).name("setupValue").build();
+		this.currentValueBA = ReadOnlyJavaBeanObjectPropertyBuilder.<byte[]>create().bean(xmlVariableDefinition).name("currentValue").build();
 		
 		this.copyToSetupLabel = new SimpleStringProperty(this, "copyToSetupLabel", "\uf138");
 		this.copyToRemoteLabel = new SimpleStringProperty(this, "copyToRemoteLabel");

@@ -59,13 +59,13 @@ public class FXDisplayCursorModelWrapper implements IFXDisplayCursor {
     public FXDisplayCursorModelWrapper(IOscilloscopeCursor cursorModel) throws NoSuchMethodException
     {
         this.modelBean = cursorModel;
-        this.valueOnAxis = new JavaBeanDoublePropertyBuilder().bean(cursorModel).name("cursorOnAxisValue").build(); //$NON-NLS-1$
-        this.displayRelativePosition = new JavaBeanDoublePropertyBuilder().bean(cursorModel).name("displayRelativePosition").build(); //$NON-NLS-1$
-        this.vertical = new JavaBeanBooleanPropertyBuilder().bean(cursorModel).name("vertical").build(); //$NON-NLS-1$
-        this.cursorLabel = new JavaBeanStringPropertyBuilder().bean(cursorModel).name("label").build(); //$NON-NLS-1$
-        this.displayIndex = new JavaBeanIntegerPropertyBuilder().bean(cursorModel).name("displayIndex").build(); //$NON-NLS-1$
+        this.valueOnAxis = JavaBeanDoublePropertyBuilder.create().bean(cursorModel).name("cursorOnAxisValue").build(); //$NON-NLS-1$
+        this.displayRelativePosition = JavaBeanDoublePropertyBuilder.create().bean(cursorModel).name("displayRelativePosition").build(); //$NON-NLS-1$
+        this.vertical = JavaBeanBooleanPropertyBuilder.create().bean(cursorModel).name("vertical").build(); //$NON-NLS-1$
+        this.cursorLabel = JavaBeanStringPropertyBuilder.create().bean(cursorModel).name("label").build(); //$NON-NLS-1$
+        this.displayIndex = JavaBeanIntegerPropertyBuilder.create().bean(cursorModel).name("displayIndex").build(); //$NON-NLS-1$
         this.cursorSelected = new SimpleBooleanProperty();
-        this.displayPosition = new JavaBeanDoublePropertyBuilder().bean(cursorModel).name("displayPosition").build(); //$NON-NLS-1$
+        this.displayPosition = JavaBeanDoublePropertyBuilder.create().bean(cursorModel).name("displayPosition").build(); //$NON-NLS-1$
 
     }
 

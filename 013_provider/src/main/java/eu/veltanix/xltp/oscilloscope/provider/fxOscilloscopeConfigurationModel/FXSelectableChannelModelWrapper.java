@@ -63,19 +63,19 @@ public class FXSelectableChannelModelWrapper implements IFXSelectableChannelMode
 
     public FXSelectableChannelModelWrapper(IOscilloscopeSelectableChannel xmlModel) throws NoSuchMethodException
     {
-        this.channelFullName = new JavaBeanStringPropertyBuilder().bean(xmlModel).name("channelFullName").build(); //$NON-NLS-1$
-        this.samplingTime = new JavaBeanFloatPropertyBuilder().bean(xmlModel).name("samplingTime").build(); //$NON-NLS-1$
-        this.channelVerticalMagnitude = new JavaBeanDoublePropertyBuilder().bean(xmlModel).name("channelVerticalMagnitude").build(); //$NON-NLS-1$
-        this.channelVerticalOffset = new JavaBeanDoublePropertyBuilder().bean(xmlModel).name("channelVerticalOffset").build(); //$NON-NLS-1$
-        this.channelHorizontalMagnitude = new JavaBeanDoublePropertyBuilder().bean(xmlModel).name("channelHorizontalMagnitude").build(); //$NON-NLS-1$
-        this.channelHorizontalOffset = new JavaBeanDoublePropertyBuilder().bean(xmlModel).name("channelHorizontalOffset").build(); //$NON-NLS-1$
-        this.remoteIndex = new JavaBeanIntegerPropertyBuilder().bean(xmlModel).name("remoteIndex").build(); //$NON-NLS-1$
-        this.displayIndex = new JavaBeanIntegerPropertyBuilder().bean(xmlModel).name("displayIndex").build(); //$NON-NLS-1$
-        this.unitOfMeasurement = new JavaBeanStringPropertyBuilder().bean(xmlModel).name("unitOfMeasurement").build(); //$NON-NLS-1$
-        this.traceVisible = new JavaBeanBooleanPropertyBuilder().bean(xmlModel).name("traceVisible").build(); //$NON-NLS-1$
-        this.traceColor = new JavaBeanObjectPropertyBuilder().bean(xmlModel).name("traceColor").build(); //$NON-NLS-1$
+        this.channelFullName = JavaBeanStringPropertyBuilder.create().bean(xmlModel).name("channelFullName").build(); //$NON-NLS-1$
+        this.samplingTime = JavaBeanFloatPropertyBuilder.create().bean(xmlModel).name("samplingTime").build(); //$NON-NLS-1$
+        this.channelVerticalMagnitude = JavaBeanDoublePropertyBuilder.create().bean(xmlModel).name("channelVerticalMagnitude").build(); //$NON-NLS-1$
+        this.channelVerticalOffset = JavaBeanDoublePropertyBuilder.create().bean(xmlModel).name("channelVerticalOffset").build(); //$NON-NLS-1$
+        this.channelHorizontalMagnitude = JavaBeanDoublePropertyBuilder.create().bean(xmlModel).name("channelHorizontalMagnitude").build(); //$NON-NLS-1$
+        this.channelHorizontalOffset = JavaBeanDoublePropertyBuilder.create().bean(xmlModel).name("channelHorizontalOffset").build(); //$NON-NLS-1$
+        this.remoteIndex = JavaBeanIntegerPropertyBuilder.create().bean(xmlModel).name("remoteIndex").build(); //$NON-NLS-1$
+        this.displayIndex = JavaBeanIntegerPropertyBuilder.create().bean(xmlModel).name("displayIndex").build(); //$NON-NLS-1$
+        this.unitOfMeasurement = JavaBeanStringPropertyBuilder.create().bean(xmlModel).name("unitOfMeasurement").build(); //$NON-NLS-1$
+        this.traceVisible = JavaBeanBooleanPropertyBuilder.create().bean(xmlModel).name("traceVisible").build(); //$NON-NLS-1$
+        this.traceColor = JavaBeanObjectPropertyBuilder.<byte[]>create().bean(xmlModel).name("traceColor").build(); //$NON-NLS-1$
 
-        this.setDataType(new JavaBeanStringPropertyBuilder().bean(xmlModel).name("dataType").build());
+        this.setDataType(JavaBeanStringPropertyBuilder.create().bean(xmlModel).name("dataType").build());
 
         // convert the color to a java fx color value. It will be easier to use (with the palette, ColorPicker...)
         this.traceColorValue = new SimpleObjectProperty<Color>();

@@ -181,6 +181,7 @@ public class FXWaveformEditorPart extends EditorPart implements IResourceChangeL
 			URL location = getClass().getResource("FXWaveformEditor.fxml"); //$NON-NLS-1$
 			
 			loader = new FXMLLoader(location);
+			loader.setClassLoader(getClass().getClassLoader());
 			root = (Parent) loader.load();
 			
 			controller = (FXWaveformEditorController)loader.getController();

@@ -16,19 +16,19 @@ public class FXDeviceAlarmsItem {
 	private ReadOnlyJavaBeanBooleanProperty eventActive;
 
 	public FXDeviceAlarmsItem(IXmlAnnotationsEvent bean) throws NoSuchMethodException {
-		this.eventName        = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.eventName        = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(bean)
 				.name("eventName")
 				.build();
-		this.eventSeverity        = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.eventSeverity        = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(bean)
 				.name("eventSeverity")
 				.build();
-		this.eventDescription        = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.eventDescription        = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(bean)
 				.name("eventDescription")
 				.build();
-		this.eventActive       = new ReadOnlyJavaBeanBooleanPropertyBuilder()
+		this.eventActive       = ReadOnlyJavaBeanBooleanPropertyBuilder.create()
 				.bean(bean)
 				.name("active")
 				.build();

@@ -88,7 +88,7 @@ public class FXDeviceInfoController extends AbstractFXController {
 		tableContent.add(new FXDeviceInfoItem( "paramTableSignature", devInfo));
 		tableContent.add(new FXDeviceInfoItem( "paramTableDefaultsSignature", devInfo));
 		tableContent.add(new FXDeviceInfoItem( "deviceSerial", devInfo));
-		tableContent.add(new FXDeviceInfoItem( "applicationInfoName", devInfo));
+		tableContent.add(new FXDeviceInfoItem( "applicationInfoVersion", devInfo));
 		tableContent.add(new FXDeviceInfoItem( "friendlyName", devInfo));
 		tableContent.add(new FXDeviceInfoItem( "recoveryVersion", devInfo));
 		tableContent.add(new FXDeviceInfoItem( "protocolsList", devInfo));

@@ -67,8 +67,8 @@ public class FXMappingObject {
     public FXMappingObject(IObjectDictionaryObjectXMLNode node) {
         this();
         try {
-            hexValueProperty = new JavaBeanObjectPropertyBuilder().bean(node).name("HexValue").build();
-            indexValueProperty = new JavaBeanObjectPropertyBuilder().bean(node).name("SubIndex").build();
+            hexValueProperty = JavaBeanObjectPropertyBuilder.<byte[]>create().bean(node).name("HexValue").build();
+            indexValueProperty = JavaBeanObjectPropertyBuilder.<byte[]>create().bean(node).name("SubIndex").build();
 
             position.bind(Bindings.createObjectBinding(this::positionIndexValueExtractor, indexValueProperty));
 

@@ -36,23 +36,23 @@ public class FXOscilloscopeChannelSelectionModel implements IFXOscilloscopeChann
     private FXOscilloscopeConfigController fxController;
 
     public FXOscilloscopeChannelSelectionModel(IOscilloscopeSelectableChannel modelBean) throws NoSuchMethodException {
-        channelName = new ReadOnlyJavaBeanStringPropertyBuilder()
+        channelName = ReadOnlyJavaBeanStringPropertyBuilder.create()
                 .bean(modelBean)
                 .name("channelName")
                 .build();
-        channelFullName = new ReadOnlyJavaBeanStringPropertyBuilder()
+        channelFullName = ReadOnlyJavaBeanStringPropertyBuilder.create()
                 .bean(modelBean)
                 .name("channelFullName")
                 .build();
-        this.remoteIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder()
+        this.remoteIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create()
                 .bean(modelBean)
                 .name("remoteIndex")
                 .build();
-        this.acquisitionSelected = new ReadOnlyJavaBeanBooleanPropertyBuilder()
+        this.acquisitionSelected = ReadOnlyJavaBeanBooleanPropertyBuilder.create()
                 .bean(modelBean)
                 .name("acquisitionSelected")
                 .build();
-        this.triggerSelected = new ReadOnlyJavaBeanBooleanPropertyBuilder()
+        this.triggerSelected = ReadOnlyJavaBeanBooleanPropertyBuilder.create()
                 .bean(modelBean)
                 .name("triggerSelected")
                 .build();
@@ -63,7 +63,7 @@ public class FXOscilloscopeChannelSelectionModel implements IFXOscilloscopeChann
                         .otherwise(channelFullName)
         );
         // automatically updates the property when a field in the rowModel changes
-        this.channelDescription = new ReadOnlyJavaBeanStringPropertyBuilder()
+        this.channelDescription = ReadOnlyJavaBeanStringPropertyBuilder.create()
                 .bean(modelBean)
                 .name("channelDescription")
                 .build();

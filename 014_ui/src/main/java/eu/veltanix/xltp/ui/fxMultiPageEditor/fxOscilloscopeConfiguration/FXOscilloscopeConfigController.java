@@ -187,15 +187,15 @@ public class FXOscilloscopeConfigController extends AbstractFXController {
         this.context.set(FXOscilloscopeConfigController.class, this);
         this.projectPreferencesService.addPropertyChangeListener(this.project, this.projectPreferenceListener);
         try {
-            this.connectionState = new ReadOnlyJavaBeanObjectPropertyBuilder().bean(this.oscilloConfigController)
+            this.connectionState = ReadOnlyJavaBeanObjectPropertyBuilder.<ERemoteDeviceOscilloConfigState>create().bean(this.oscilloConfigController)
                     .name("connectionState").build();
-            this.modelProgressValue = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(this.oscilloConfigController)
+            this.modelProgressValue = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(this.oscilloConfigController)
                     .name("progressValue").build();
-            this.modelProgressTotal = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(this.oscilloConfigController)
+            this.modelProgressTotal = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(this.oscilloConfigController)
                     .name("progressTotal").build();
-            this.modelProgressPercentage = new ReadOnlyJavaBeanIntegerPropertyBuilder().bean(this.oscilloConfigController)
+            this.modelProgressPercentage = ReadOnlyJavaBeanIntegerPropertyBuilder.create().bean(this.oscilloConfigController)
                     .name("progressPercentage").build();
-            this.modelAutoRearm = new ReadOnlyJavaBeanBooleanPropertyBuilder().bean(this.oscilloConfigController)
+            this.modelAutoRearm = ReadOnlyJavaBeanBooleanPropertyBuilder.create().bean(this.oscilloConfigController)
                     .name("autoRearm").build();
         } catch (NoSuchMethodException e) {
             IStatus status = new Status(IStatus.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
@@ -303,21 +303,21 @@ public class FXOscilloscopeConfigController extends AbstractFXController {
         // parameter bindings
         try {
             // model bindings
-            this.modelPreTriggerTime = new ReadOnlyJavaBeanFloatPropertyBuilder()
+            this.modelPreTriggerTime = ReadOnlyJavaBeanFloatPropertyBuilder.create()
                     .bean(this.xmlModel.getDaqConfiguration()).name("preTriggerTime").build();
-            this.modelCaptureTime = new ReadOnlyJavaBeanFloatPropertyBuilder().bean(this.xmlModel.getDaqConfiguration())
+            this.modelCaptureTime = ReadOnlyJavaBeanFloatPropertyBuilder.create().bean(this.xmlModel.getDaqConfiguration())
                     .name("captureTime").build();
-            this.modelMaxCaptureTime = new ReadOnlyJavaBeanFloatPropertyBuilder()
+            this.modelMaxCaptureTime = ReadOnlyJavaBeanFloatPropertyBuilder.create()
                     .bean(this.xmlModel.getDaqConfiguration()).name("maxCaptureTime").build();
-            this.modelTimeBase = new ReadOnlyJavaBeanFloatPropertyBuilder().bean(this.xmlModel.getDaqConfiguration())
+            this.modelTimeBase = ReadOnlyJavaBeanFloatPropertyBuilder.create().bean(this.xmlModel.getDaqConfiguration())
                     .name("timeBase").build();
-            this.modelTriggerPolicy = new ReadOnlyJavaBeanObjectPropertyBuilder()
+            this.modelTriggerPolicy = ReadOnlyJavaBeanObjectPropertyBuilder.<EOscilloscopeTriggerPolicy>create()
                     .bean(this.xmlModel.getDaqConfiguration()).name("triggerPolicy").build();
-            this.modelConfigurationName = new ReadOnlyJavaBeanStringPropertyBuilder()
+            this.modelConfigurationName = ReadOnlyJavaBeanStringPropertyBuilder.create()
                     .bean(this.xmlModel.getModelIdentifier()).name("configurationName").build();
-            this.modelMaxChannels = new ReadOnlyJavaBeanIntegerPropertyBuilder()
+            this.modelMaxChannels = ReadOnlyJavaBeanIntegerPropertyBuilder.create()
                     .bean(this.xmlModel.getDaqConfiguration()).name("maxChannels").build();
-            this.modelMaxTriggers = new ReadOnlyJavaBeanIntegerPropertyBuilder()
+            this.modelMaxTriggers = ReadOnlyJavaBeanIntegerPropertyBuilder.create()
                     .bean(this.xmlModel.getDaqConfiguration()).name("maxTriggers").build();
 
             // define internal bindings

@@ -28,29 +28,29 @@ public class FXOscilloscopeDaqChannelModel implements IFXOscilloscopeDaqChannelM
     private StringProperty acquisitionSelectedView;
 
     public FXOscilloscopeDaqChannelModel(IOscilloscopeSelectableChannel modelBean) throws NoSuchMethodException {
-        this.channelName = new ReadOnlyJavaBeanStringPropertyBuilder()
+        this.channelName = ReadOnlyJavaBeanStringPropertyBuilder.create()
                 .bean(modelBean)
                 .name("channelName")
                 .build();
-        this.channelFullName = new ReadOnlyJavaBeanStringPropertyBuilder()
+        this.channelFullName = ReadOnlyJavaBeanStringPropertyBuilder.create()
                 .bean(modelBean)
                 .name("channelFullName")
                 .build();
-        this.remoteIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder()
+        this.remoteIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create()
                 .bean(modelBean)
                 .name("remoteIndex")
                 .build();
-        this.acquisitionSelected = new ReadOnlyJavaBeanBooleanPropertyBuilder()
+        this.acquisitionSelected = ReadOnlyJavaBeanBooleanPropertyBuilder.create()
                 .bean(modelBean)
                 .name("acquisitionSelected")
                 .build();
         this.acquisitionSelectedView = new SimpleStringProperty();
         this.acquisitionSelectedView.bind(Bindings.createStringBinding(this::getAcquisitionViewValue, acquisitionSelected));
-        this.samplingTime = new ReadOnlyJavaBeanFloatPropertyBuilder()
+        this.samplingTime = ReadOnlyJavaBeanFloatPropertyBuilder.create()
                 .bean(modelBean)
                 .name("samplingTime")
                 .build();
-        this.maxSamplingTime = new ReadOnlyJavaBeanFloatPropertyBuilder()
+        this.maxSamplingTime = ReadOnlyJavaBeanFloatPropertyBuilder.create()
                 .bean(modelBean)
                 .name("maxSamplingTime")
                 .build();

@@ -31,12 +31,12 @@ public class FXOscilloscopeRecentDataModel implements IFXOscilloscopeRecentDataM
 		super();
 		this.nodeBean = nodeBean;
 				
-		configName = new ReadOnlyJavaBeanStringPropertyBuilder()
+		configName = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(nodeBean)
 				.name("configurationName")
 				.build();
 		
-		dateTime = new ReadOnlyJavaBeanObjectPropertyBuilder<ZonedDateTime>()
+		dateTime = ReadOnlyJavaBeanObjectPropertyBuilder.<ZonedDateTime>create()
 				.bean(nodeBean)
 				.name("configSaveTime")
 				.build();		

@@ -31,27 +31,27 @@ public class FXOscilloscopeTriggerChannelModel implements IFXOscilloscopeTrigger
 	
 	public FXOscilloscopeTriggerChannelModel(IOscilloscopeSelectableChannel channelModel) throws NoSuchMethodException {
 		super();
-		this.channelName = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.channelName = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(channelModel)
 				.name("channelName")
 				.build();
-		this.channelFullName = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.channelFullName = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(channelModel)
 				.name("channelFullName")
 				.build();
-		this.triggerType = new ReadOnlyJavaBeanObjectPropertyBuilder<EOscilloscopeTriggerType>()
+		this.triggerType = ReadOnlyJavaBeanObjectPropertyBuilder.<EOscilloscopeTriggerType>create()
 				.bean(channelModel)
 				.name("triggerType")
 				.build();
-		this.triggerSelected = new ReadOnlyJavaBeanBooleanPropertyBuilder()
+		this.triggerSelected = ReadOnlyJavaBeanBooleanPropertyBuilder.create()
 				.bean(channelModel)
 				.name("triggerSelected")
 				.build();
-		this.triggerThreshold = new ReadOnlyJavaBeanStringPropertyBuilder()
+		this.triggerThreshold = ReadOnlyJavaBeanStringPropertyBuilder.create()
 				.bean(channelModel)
 				.name("triggerThreshold")
 				.build();
-		this.remoteIndex = new ReadOnlyJavaBeanIntegerPropertyBuilder()
+		this.remoteIndex = ReadOnlyJavaBeanIntegerPropertyBuilder.create()
 				.bean(channelModel)
 				.name("remoteIndex")
 				.build();	

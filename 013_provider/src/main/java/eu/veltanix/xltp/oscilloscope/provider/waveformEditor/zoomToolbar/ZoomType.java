@@ -141,7 +141,7 @@ public enum ZoomType {
 	}
 	
 	private void initializeCursors() {
-		Image image = new Image(getClass().getResource(this.cursorImageName).getPath());
+		Image image = new Image(getClass().getResource(this.cursorImageName).toExternalForm());
 		this.defaultCursorLightBackground = new ImageCursor(image, hotspotXOffset, hotspotYOffset);
 		createDarkBackgroundDefaultCursor(image);
 	}

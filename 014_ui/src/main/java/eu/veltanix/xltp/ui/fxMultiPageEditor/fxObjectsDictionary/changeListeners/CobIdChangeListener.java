@@ -19,7 +19,7 @@ public class CobIdChangeListener implements ChangeListener<Long> {
 		byte[] val = hexValue.getValue();
 		ByteBuffer buffered = ByteBuffer.wrap(val);
 		Long current = (long) buffered.asIntBuffer().get();
-		Long bitMask = (long) ((val[0] & 0b0010_0000) != 0 ? 0x1FFFFFFF : 0x3FF);	
+		Long bitMask = (long) ((val[0] & 0b0010_0000) != 0 ? 0x1FFFFFFF : 0x7FF);	
 		Long filtered = current & ~bitMask;		
 		filtered = filtered | (newValue & bitMask);
 		int valueToSet = ~0 & filtered.intValue();

@@ -133,7 +133,7 @@ public abstract class AbstractPDOModel {
 			IObjectDictionaryObjectXMLNode node0 = pdo.getMappParBySubIndex((byte) 0);
 			if (node0 != null) {
 				try {
-					mappedCount = new JavaBeanObjectPropertyBuilder().bean(node0).name("HexValue").build();
+					mappedCount = JavaBeanObjectPropertyBuilder.<byte[]>create().bean(node0).name("HexValue").build();
 					isMappingEmpty.bind(Bindings.createBooleanBinding(this::computeMappingEmpty, mappedCount));
 				} catch (NoSuchMethodException e) {
 					IStatus status = new Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
@@ -155,7 +155,7 @@ public abstract class AbstractPDOModel {
 			IObjectDictionaryObjectXMLNode node = pdo.getCommParBySubIndex((byte) index);
 			if (node != null && node.getHexValue() != null) {
 				try {
-					JavaBeanObjectProperty<byte[]> property = new JavaBeanObjectPropertyBuilder().bean(node)
+					JavaBeanObjectProperty<byte[]> property = JavaBeanObjectPropertyBuilder.<byte[]>create().bean(node)
 							.name("HexValue").build();
 					commParWrapperMap.put(index, property);
 				} catch (NoSuchMethodException e) {

@@ -1,0 +1,1 @@
+typedef unsigned short speed_t;
