@@ -2,7 +2,8 @@
 # Lays out the runnable Equinox runtime of the XLTP IDE in <target>/xltp:
 #   plugins/        every bundle: the parts of this build, the Eclipse platform, CDT core and the outside
 #                   jars (those without OSGi headers are wrapped as bundles with bnd)
-#   lib/            JavaFX, on the launcher's class path (its packages reach the bundles by boot delegation)
+#   lib/            the Equinox launcher and JavaFX, on the class path (JavaFX's packages reach the bundles
+#                   through the system bundle and boot delegation)
 #   device/         the device stand-in's libraries, when stubs/device was built
 #   configuration/  config.ini
 set -euo pipefail
@@ -30,6 +31,8 @@ while read -r jar; do
 	case "$file" in
 		biz.aQute.bnd-*) continue ;;
 		jna-platform-*) continue ;; # the Windows calls come from the stand-in stubs/jna-win32
+		org.eclipse.equinox.launcher-*) cp "$jar" "$out/lib/" ;;
+		org.eclipse.osgi-*) cp "$jar" "$plugins/org.eclipse.osgi_$version.jar" ;; # where the launcher looks for it
 		javafx-swt-*) wrap "$jar" javafx.swt "$version" 'Fragment-Host: org.eclipse.swt' ;;
 		javafx-*) cp "$jar" "$out/lib/" ;;
 		batik-css-*) wrap "$jar" org.apache.batik.css "$version" ;;
