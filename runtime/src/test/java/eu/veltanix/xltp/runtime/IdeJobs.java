@@ -70,9 +70,16 @@ class IdeJobs {
 					"-Dxltp.jobs=" + String.join(",", jobs), "-Dxltp.jobs.out=" + out)
 					+ properties.entrySet().stream().map(p -> " -D" + p.getKey() + "=" + p.getValue()).collect(Collectors.joining()));
 			Process ide = start.start();
-			if (!ide.waitFor(600, TimeUnit.SECONDS)) {
+			// the IDE is ended once every job has its result, should it not close by itself
+			long end = System.currentTimeMillis() + 600_000;
+			while (ide.isAlive() && System.currentTimeMillis() < end
+					&& (!Files.exists(out) || Files.readAllLines(out).size() < jobs.length)) {
+				Thread.sleep(500);
+			}
+			if (!ide.waitFor(10, TimeUnit.SECONDS)) {
 				ide.descendants().forEach(ProcessHandle::destroy);
 				ide.destroy();
+				ide.waitFor(20, TimeUnit.SECONDS);
 			}
 		} finally {
 			xvfb.destroy();

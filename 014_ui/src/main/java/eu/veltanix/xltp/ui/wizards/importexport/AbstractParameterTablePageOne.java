@@ -7,6 +7,7 @@ import javax.inject.Inject;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -104,6 +105,7 @@ abstract public class AbstractParameterTablePageOne extends AbstractPage {
 		data.widthHint = 250;
 		locationPath.setLayoutData(data);
 		locationPath.addModifyListener(locationPathChange);
+		locationPath.addModifyListener(e -> targetFile = new Path(locationPath.getText()));
 
 		Button browseButton = new Button(contentComp, SWT.PUSH);
 		browseButton.setText(buttonLabel);

@@ -345,7 +345,7 @@ public class SysManPrjWizPageTwo extends WizardPage {
 			break;
 		}
 		}
-		secondSon.layout();
+		getControl().getParent().layout(true, true);
 	}
 
 	/**This method is called when the "back" button is clicked: it resets the selected remote ID.
