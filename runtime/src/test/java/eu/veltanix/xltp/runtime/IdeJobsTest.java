@@ -10,11 +10,16 @@ class IdeJobsTest {
 
 	@BeforeAll
 	static void runJobsInTheIde() throws Exception {
-		ide = new IdeJobs(null, "ViewJobs.switchPerspective");
+		ide = new IdeJobs(null, "ViewJobs.switchPerspective", "ViewJobs.logView");
 	}
 
 	@Test
 	void switchPerspective() {
 		ide.assertJob("ViewJobs.switchPerspective");
+	}
+
+	@Test
+	void logView() {
+		ide.assertJob("ViewJobs.logView");
 	}
 }

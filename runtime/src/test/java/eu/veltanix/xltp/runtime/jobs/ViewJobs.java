@@ -5,6 +5,10 @@ import static eu.veltanix.xltp.runtime.jobs.JobsStartup.page;
 import static eu.veltanix.xltp.runtime.jobs.JobsStartup.settle;
 import static eu.veltanix.xltp.runtime.jobs.JobsStartup.ui;
 
+import java.lang.reflect.Field;
+import java.util.logging.Logger;
+
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -27,5 +31,22 @@ public class ViewJobs {
 			IViewPart part = ui(() -> page().showView(view));
 			check(part != null, view + " does not show");
 		}
+	}
+
+	/**
+	 * The XLTP Log view shows what the program has logged since its start (the device libraries loaded) and follows
+	 * the records logged after it opened.
+	 */
+	public void logView() throws Exception {
+		IViewPart view = ui(() -> page().showView("eu.veltanix.xltp.ui.XLTPLogViewIdentifier"));
+		Field field = view.getClass().getDeclaredField("logText");
+		field.setAccessible(true);
+		StyledText log = (StyledText) field.get(view);
+		String shown = ui(() -> log.getText());
+		check(shown.contains("Loading CoreMgm from"), "the log view does not show the start of the program: " + shown);
+
+		Logger.getGlobal().info("log view job record");
+		settle(500);
+		check(ui(() -> log.getText()).contains("INFO: log view job record"), "the log view does not follow the log");
 	}
 }
