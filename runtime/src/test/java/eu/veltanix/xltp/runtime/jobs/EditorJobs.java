@@ -81,14 +81,18 @@ public class EditorJobs {
 	static final long TIMEOUT = 20000;
 
 	/**
-	 * Parameters tab: the table shows the device's parameters with their values; a setup value typed in and written
-	 * reaches the device (its current value follows), Read brings the device's value back to the setup, Store on
-	 * Remote succeeds, and turning the refresh off and on again stops and restarts the reading of the values.
+	 * Parameters tab: the table shows the device's parameters with their values (the full table also their types and
+	 * the device's defaults); a setup value typed in and written reaches the device (its current value follows), Read
+	 * brings the device's value back to the setup, Store on Remote succeeds, and turning the refresh off and on again
+	 * stops and restarts the reading of the values.
 	 */
 	public void parameters() throws Exception {
 		Object params = tab(editor(project()), "paramTableTab", "paramTableController");
 		TreeTableView<IFxParamTableEditorTreeNode> table = field(params, "paramTableTreeView");
 		waitFor("the rows of the table", () -> fx(() -> names(table)).equals(List.of("speedRef", "gain", "status")));
+		fire(field(params, "fullTableButton"));
+		waitFor("the type and the device's default of speedRef", () -> fx(() -> ((TreeTableColumn<?, ?>) field(params, "defaultValueColumn")).isVisible())
+				&& "int32_t".equals(cell(params, table, "typeColumn", "speedRef")) && "1200".equals(cell(params, table, "defaultValueColumn", "speedRef")));
 		waitFor("speedRef read from the device", () -> "1234".equals(cell(params, table, "currentValueColumn", "speedRef")));
 		check("1234".equals(cell(params, table, "setupValueColumn", "speedRef")), "the setup value of speedRef is not shown");
 		pause();
