@@ -607,7 +607,7 @@ public abstract class RemoteDeviceImageModel extends Thread {
 	private void internalChangeSetupValue(final IXmlVariableDefinition selectedNode, String newValue, ESetupValueReadOnlyUpdatePolicy overrideReadOnly) {
 		try {
 			setDirty(nodeValidationService.changeSetupValue(deviceRoot, selectedNode,
-					newValue, overrideReadOnly));
+					newValue, overrideReadOnly) || isDirty);
 		} catch (final XmlInvalidDataException e) {
 			postErrorMessageToBroker(e.getReason() != null ? e.getReason()
 					: new StringBuilder("Invalid setup value set to variable ")

@@ -110,7 +110,7 @@ public class TableDialogForCachedParamTables extends Dialog {
       
       //Create the main composite object on which the table
       //and the buttons are located
-      Composite body = new Composite(shell, SWT.CENTER);
+      Composite body = new Composite(shell, SWT.NONE);
       body.setLayout(new GridLayout(1, true));
 	          
 	    if (this.headingLabel != null && this.headingLabel.length() >0  ) {

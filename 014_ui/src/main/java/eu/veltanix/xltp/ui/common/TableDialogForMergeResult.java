@@ -62,7 +62,7 @@ public class TableDialogForMergeResult extends Dialog {
 	}
 
 	private void createTableViewer(final Shell shell) {
-		Composite body = new Composite(shell,SWT.CENTER);
+		Composite body = new Composite(shell,SWT.NONE);
 		body.setLayout(new GridLayout(1,true));
 
 		if(headingLabel!=null && headingLabel.length()>0) {

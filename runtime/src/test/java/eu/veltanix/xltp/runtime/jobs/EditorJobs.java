@@ -82,12 +82,14 @@ public class EditorJobs {
 
 	/**
 	 * Parameters tab: the table shows the device's parameters with their values (the full table also their types and
-	 * the device's defaults); a setup value typed in and written reaches the device (its current value follows), Read
+	 * the device's defaults); a setup value typed in and written reaches the device (its current value follows), the
+	 * same value typed again leaves the editor unsaved, Read
 	 * brings the device's value back to the setup, Store on Remote succeeds, and turning the refresh off and on again
 	 * stops and restarts the reading of the values.
 	 */
 	public void parameters() throws Exception {
-		Object params = tab(editor(project()), "paramTableTab", "paramTableController");
+		FXParamsMultiPageEditorPart editor = editor(project());
+		Object params = tab(editor, "paramTableTab", "paramTableController");
 		TreeTableView<IFxParamTableEditorTreeNode> table = field(params, "paramTableTreeView");
 		waitFor("the rows of the table", () -> fx(() -> names(table)).equals(List.of("speedRef", "gain", "status")));
 		fire(field(params, "fullTableButton"));
@@ -106,7 +108,9 @@ public class EditorJobs {
 
 		editSetupValue(params, table, "speedRef", "3000");
 		waitFor("the typed setup value", () -> "3000".equals(cell(params, table, "setupValueColumn", "speedRef")));
+		editSetupValue(params, table, "speedRef", "3000");
 		pause();
+		check(ui(() -> editor.isDirty()), "the same value typed again clears the editor's unsaved mark");
 		fx(() -> {
 			table.getSelectionModel().clearSelection();
 			table.getSelectionModel().select(row(table, "speedRef"));

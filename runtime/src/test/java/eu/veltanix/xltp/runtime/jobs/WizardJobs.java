@@ -118,7 +118,7 @@ public class WizardJobs {
 		check(exported.contains("2222"), "the exported file has not the saved value: " + exported);
 	}
 
-	/** File > New > System Manager Project from the exported file, picked in the file dialog. */
+	/** File > New > System Manager Project from the exported file, its path typed in the page. */
 	public void newProjectFromXparFile() throws Exception {
 		Path xpar = data().resolve("BenchAxis.xpar");
 		WizardDialog dialog = newProjectWizard();
@@ -128,8 +128,7 @@ public class WizardJobs {
 			press(dialog.getShell(), "From Exported Parameter Table");
 			press(dialog.getShell(), "Next >");
 			Composite file = field(pages[1], "Exported Param Table Selection: ");
-			chooseFile(ui(() -> child(file, Button.class)), xpar);
-			waitFor("the chosen file in the page", () -> xpar.toString().equals(ui(() -> child(file, Text.class).getText())));
+			type(file, xpar.toString());
 			press(dialog.getShell(), "Finish");
 		} finally {
 			close(dialog);
@@ -441,53 +440,6 @@ public class WizardJobs {
 		ui(() -> dialog.getShell() == null || dialog.close());
 	}
 
-	/**
-	 * presses the button that opens the file dialog and picks the file in it, as the user does: the location typed
-	 * in the dialog (xdotool, on the display of the IDE)
-	 */
-	static void chooseFile(Button button, Path file) throws Exception {
-		List<String> before = windows();
-		press(button);
-		String[] dialog = new String[1];
-		waitFor("the file dialog", () -> {
-			List<String> now = windows();
-			now.removeAll(before);
-			dialog[0] = now.isEmpty() ? null : now.get(0);
-			return dialog[0] != null;
-		});
-		Thread.sleep(500);
-		xdotool("windowfocus", "--sync", dialog[0]);
-		xdotool("key", "ctrl+l");
-		xdotool("type", "--delay", "20", file.toString());
-		Thread.sleep(300);
-		xdotool("key", "Return");
-		waitFor("the file dialog to close", () -> !windows().contains(dialog[0]));
-	}
-
-	/** the visible windows of the IDE */
-	static List<String> windows() throws Exception {
-		return lines(xdotool("search", "--onlyvisible", "--pid", String.valueOf(ProcessHandle.current().pid())));
-	}
-
-	static List<String> lines(String text) {
-		List<String> lines = new ArrayList<>();
-		for (String line : text.split("\n")) {
-			if (!line.isBlank()) {
-				lines.add(line.trim());
-			}
-		}
-		return lines;
-	}
-
-	static String xdotool(String... arguments) throws Exception {
-		List<String> command = new ArrayList<>(List.of("xdotool"));
-		command.addAll(List.of(arguments));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes());
-		process.waitFor();
-		return output;
-	}
-
 	/** the shell of that title, once it shows */
 	static Shell shell(String title) throws Exception {
 		Shell[] found = new Shell[1];
@@ -502,6 +454,7 @@ public class WizardJobs {
 			});
 			return found[0] != null;
 		});
+		check(ui(() -> all(found[0], Composite.class).stream().noneMatch(body -> (body.getStyle() & SWT.EMBEDDED) != 0)), "the window " + title + " is not painted");
 		return found[0];
 	}
 

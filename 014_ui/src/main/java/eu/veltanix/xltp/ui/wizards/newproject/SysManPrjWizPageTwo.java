@@ -17,6 +17,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
@@ -314,6 +315,7 @@ public class SysManPrjWizPageTwo extends WizardPage {
 		String buttonLabel = "Select";
 
 		exportedParamTablePath = this.insertStandardContent(exportedParamTableSelection, buttonLabel, headLabel);
+		exportedParamTablePath.addModifyListener(e -> targetFile = new Path(exportedParamTablePath.getText()));
 	}
 
 
