@@ -3045,7 +3045,7 @@ JNIEXPORT jint SFN(ProtocolDigScopeWrapper, armTrigger)(JNIEnv *env, jobject sel
 	return rc;
 }
 
-/* clears channels and triggers; a scope that was armed or holds data goes back to READY */
+/* clears the configuration (channels, triggers, policy and times); a scope that was armed or holds data goes back to READY */
 JNIEXPORT jint SFN(ProtocolDigScopeWrapper, cancel)(JNIEnv *env, jobject self, jbyteArray id) {
 	(void)self;
 	uint8_t rid[16];
@@ -3056,7 +3056,7 @@ JNIEXPORT jint SFN(ProtocolDigScopeWrapper, cancel)(JNIEnv *env, jobject self, j
 	if (!S.registered)
 		rc = DS_BROKEN_LINK;
 	else {
-		S.cfg.nch = S.cfg.ntr = 0;
+		memset(&S.cfg, 0, sizeof S.cfg);
 		if (S.state == SC_ARMED || S.state == SC_RUNNING || S.state == SC_VALID) {
 			S.acq_session++;
 			S.state = SC_READY;

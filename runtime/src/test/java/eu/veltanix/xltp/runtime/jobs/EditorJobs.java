@@ -208,7 +208,8 @@ public class EditorJobs {
 	/**
 	 * Oscilloscope Configuration tab: with the scope of the device ready, speedRef picked for the acquisition in the
 	 * channel tree shows in the acquired channels; a capture time typed in and Force acquire the channel, and the
-	 * acquisition opens in the waveform editor with its trace.
+	 * acquisition opens in the waveform editor with its trace; after Clear, the configuration Force saved loads back from
+	 * Recent Configurations.
 	 */
 	public void oscilloscope() throws Exception {
 		IProject project = project();
@@ -258,6 +259,18 @@ public class EditorJobs {
 		waitFor("the trace of speedRef", () -> labels(field(controls, "tracksContentBox")).stream().anyMatch(text -> text != null && text.contains("speedRef")),
 				() -> labels(field(controls, "tracksContentBox")));
 		ui(() -> page().closeEditor(found[0], false));
+
+		// after Clear, the configuration saved by Force loads back from Recent Configurations
+		fire(field(settings, "clearButton"));
+		waitFor("the configuration cleared", () -> rows(acquired).isEmpty(), () -> rows(acquired));
+		TableView<?> recent = field(field(scope, "recentDataController"), "recentDataTable");
+		fx(() -> {
+			recent.getSelectionModel().select(0);
+			recent.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+			return null;
+		});
+		waitFor("the saved configuration loaded, Force enabled", () -> !fx(() -> force.isDisabled()) && rows(acquired).stream().anyMatch(row -> row.contains("speedRef"))
+				&& "0.001".equals(fx(() -> captureTime.getText())), () -> rows(acquired) + " " + fx(() -> captureTime.getText()));
 	}
 
 	/**
