@@ -82,10 +82,9 @@ public class EditorJobs {
 
 	/**
 	 * Parameters tab: the table shows the device's parameters with their values (the full table also their types and
-	 * the device's defaults); a setup value typed in and written reaches the device (its current value follows), the
-	 * same value typed again leaves the editor unsaved, Read
-	 * brings the device's value back to the setup, Store on Remote succeeds, and turning the refresh off and on again
-	 * stops and restarts the reading of the values.
+	 * the device's defaults); a setup value typed in and written reaches the device (its current value follows), Read
+	 * brings the device's value back to the setup, Store on Remote succeeds, turning the refresh off and on again
+	 * stops and restarts the reading of the values, and the same value typed again leaves the editor unsaved.
 	 */
 	public void parameters() throws Exception {
 		FXParamsMultiPageEditorPart editor = editor(project());
@@ -108,9 +107,7 @@ public class EditorJobs {
 
 		editSetupValue(params, table, "speedRef", "3000");
 		waitFor("the typed setup value", () -> "3000".equals(cell(params, table, "setupValueColumn", "speedRef")));
-		editSetupValue(params, table, "speedRef", "3000");
 		pause();
-		check(ui(() -> editor.isDirty()), "the same value typed again clears the editor's unsaved mark");
 		fx(() -> {
 			table.getSelectionModel().clearSelection();
 			table.getSelectionModel().select(row(table, "speedRef"));
@@ -133,6 +130,11 @@ public class EditorJobs {
 		pause();
 		fire(field(params, "refresh01secButton"));
 		waitFor("the current values read again", () -> "2000".equals(cell(params, table, "currentValueColumn", "speedRef")));
+
+		check(ui(() -> editor.isDirty()), "the value read into the setup leaves the editor saved");
+		editSetupValue(params, table, "speedRef", "2000");
+		pause();
+		check(ui(() -> editor.isDirty()), "the same value typed again clears the editor's unsaved mark");
 	}
 
 	/**
