@@ -3,6 +3,7 @@ package eu.veltanix.xltp.oscilloscope.provider.waveformEditor;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -68,6 +69,17 @@ public class FXOscilloscopeAxis extends ValueAxis<Double> {
 		textFill = new SimpleObjectProperty<Paint>(this, "textFill", Color.BLACK);
 		textFill.addListener((observable, oldValue, newValue) -> applyTextFill(newValue));
 		applyTextFill(textFill.get());
+
+		// the callers map values and positions right after a change of the bounds or of the length,
+		// before the next layout: the scale and the current lower bound follow them at once
+		InvalidationListener rescale = observable -> {
+			setScale(calculateNewScale(getSide().isVertical() ? getHeight() : getWidth(), getLowerBound(), getUpperBound()));
+			currentLowerBound.set(getLowerBound());
+		};
+		lowerBoundProperty().addListener(rescale);
+		upperBoundProperty().addListener(rescale);
+		widthProperty().addListener(rescale);
+		heightProperty().addListener(rescale);
 	}
 
 	/**

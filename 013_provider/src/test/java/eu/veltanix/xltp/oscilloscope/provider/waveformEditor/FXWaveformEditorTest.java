@@ -247,6 +247,9 @@ class FXWaveformEditorTest {
 		onFx(() -> {
 			// the upper half of the display, all along the time axis
 			((FXAxisManagerBroker) broker()).doZoom(display, new Rectangle(0, 0, display.getWidth(), display.getHeight() / 2));
+			// at once, before the next layout: the waves and the cursors map through the new bounds
+			ValueAxis<Double> axis = managerOf("rpm").getAxis();
+			assertEquals(axis.getUpperBound(), axis.getValueForDisplay(0), 1e-6, "top of the zoomed axis");
 			return null;
 		});
 		ValueAxis<Double> rpm = axis("rpm");
