@@ -61,6 +61,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IViewPart;
@@ -211,7 +212,8 @@ public class EditorJobs {
 	 * Oscilloscope Configuration tab: with the scope of the device ready, speedRef picked for the acquisition in the
 	 * channel tree shows in the acquired channels; a capture time typed in and Force acquire the channel, and the
 	 * acquisition opens in the waveform editor with its trace; after Clear, the configuration Force saved loads back from
-	 * Recent Configurations.
+	 * Recent Configurations; with no device editor open, the acquisition opens again after it is closed, and so does the
+	 * device editor.
 	 */
 	public void oscilloscope() throws Exception {
 		IProject project = project();
@@ -260,6 +262,7 @@ public class EditorJobs {
 		waitFor("the acquisition in the list", () -> fx(() -> ((TableView<?>) field(controls, "availableDataContentBox")).getItems().size()) == 1);
 		waitFor("the trace of speedRef", () -> labels(field(controls, "tracksContentBox")).stream().anyMatch(text -> text != null && text.contains("speedRef")),
 				() -> labels(field(controls, "tracksContentBox")));
+		IEditorInput acquisition = found[0].getEditorInput();
 		ui(() -> page().closeEditor(found[0], false));
 
 		// after Clear, the configuration saved by Force loads back from Recent Configurations
@@ -273,6 +276,16 @@ public class EditorJobs {
 		});
 		waitFor("the saved configuration loaded, Force enabled", () -> !fx(() -> force.isDisabled()) && rows(acquired).stream().anyMatch(row -> row.contains("speedRef"))
 				&& "0.001".equals(fx(() -> captureTime.getText())), () -> rows(acquired) + " " + fx(() -> captureTime.getText()));
+
+		// as in a fresh IDE, where no device editor has yet kept JavaFX going: with the device editor closed, the acquisition
+		// closed opens again, and so does the device editor
+		Platform.setImplicitExit(true);
+		IEditorPart[] waveform = { ui(() -> page().openEditor(acquisition, waveforms)) };
+		ui(() -> page().closeEditor(editor, false) && page().closeEditor(waveform[0], false));
+		settle(1000);
+		waveform[0] = ui(() -> page().openEditor(acquisition, waveforms));
+		check(waveform[0].getClass().getSimpleName().equals("FXWaveformEditorPart"), "the acquisition does not open again: " + waveform[0]);
+		editor(project);
 	}
 
 	/**

@@ -175,6 +175,7 @@ public class FXWaveformEditorPart extends EditorPart implements IResourceChangeL
 	@Override
 	public void createPartControl(Composite parent) {
 		canvas = new FXCanvas(parent, SWT.NONE);
+		Platform.setImplicitExit(false);
 
 		Scene result = null;
 		try {
