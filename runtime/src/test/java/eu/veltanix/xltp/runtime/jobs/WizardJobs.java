@@ -123,11 +123,7 @@ public class WizardJobs {
 		Path xpar = data().resolve("BenchAxis.xpar");
 		WizardDialog dialog = newProjectWizard();
 		try {
-			IWizardPage[] pages = ui(() -> dialog.getCurrentPage().getWizard().getPages());
-			type(field(pages[0], "Project name:"), "XparProject");
-			press(dialog.getShell(), "From Exported Parameter Table");
-			press(dialog.getShell(), "Next >");
-			Composite file = field(pages[1], "Exported Param Table Selection: ");
+			Composite file = sourceField(dialog, "XparProject", "From Exported Parameter Table", "Exported Param Table Selection: ");
 			type(file, xpar.toString());
 			press(dialog.getShell(), "Finish");
 		} finally {
@@ -146,11 +142,7 @@ public class WizardJobs {
 	public void cachedParamTablesDialog() throws Exception {
 		WizardDialog dialog = newProjectWizard();
 		try {
-			IWizardPage[] pages = ui(() -> dialog.getCurrentPage().getWizard().getPages());
-			type(field(pages[0], "Project name:"), "CacheProject");
-			press(dialog.getShell(), "Local Projects Repository");
-			press(dialog.getShell(), "Next >");
-			Composite cache = field(pages[1], "Package Name: ");
+			Composite cache = sourceField(dialog, "CacheProject", "Local Projects Repository", "Package Name: ");
 			press(ui(() -> child(cache, Button.class)));
 			Shell tables = shell("Select Param Table from local cache");
 			List<String> rows = ui(() -> {
@@ -170,7 +162,7 @@ public class WizardJobs {
 					"BenchAxis", "2.0.1", "2024/06/01 12:00:00", PROJECT_UUID, PARAM_TABLE_ID)), "the dialog lists " + rows);
 			press(tables, "Cancel");
 			check(ui(() -> tables.isDisposed()), "the dialog does not close");
-			check(ui(() -> child(cache, Text.class).getText().isEmpty() && !pages[1].isPageComplete()), "a cancelled dialog selects a table");
+			check(ui(() -> child(cache, Text.class).getText().isEmpty() && !dialog.getCurrentPage().isPageComplete()), "a cancelled dialog selects a table");
 		} finally {
 			close(dialog);
 		}
@@ -180,11 +172,7 @@ public class WizardJobs {
 	public void newProjectFromCache() throws Exception {
 		WizardDialog dialog = newProjectWizard();
 		try {
-			IWizardPage[] pages = ui(() -> dialog.getCurrentPage().getWizard().getPages());
-			type(field(pages[0], "Project name:"), "CacheProject");
-			press(dialog.getShell(), "Local Projects Repository");
-			press(dialog.getShell(), "Next >");
-			Composite cache = field(pages[1], "Package Name: ");
+			Composite cache = sourceField(dialog, "CacheProject", "Local Projects Repository", "Package Name: ");
 			press(ui(() -> child(cache, Button.class)));
 			Shell tables = shell("Select Param Table from local cache");
 			ui(() -> {
@@ -331,6 +319,18 @@ public class WizardJobs {
 
 	static WizardDialog newProjectWizard() throws Exception {
 		return openWizard("org.eclipse.ui.newWizard", "newWizardId", NEW_PROJECT_WIZARD, "New System Manager Project");
+	}
+
+	/**
+	 * The project name typed and that source picked on the new project wizard's first page, then Next: gives the field
+	 * of the second page under that label.
+	 */
+	static Composite sourceField(WizardDialog dialog, String project, String source, String label) throws Exception {
+		IWizardPage[] pages = ui(() -> dialog.getCurrentPage().getWizard().getPages());
+		type(field(pages[0], "Project name:"), project);
+		press(dialog.getShell(), source);
+		press(dialog.getShell(), "Next >");
+		return field(pages[1], label);
 	}
 
 	/** selects the project in the Project Explorer */
