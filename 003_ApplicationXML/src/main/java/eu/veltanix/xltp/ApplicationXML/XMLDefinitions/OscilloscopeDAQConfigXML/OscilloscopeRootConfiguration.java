@@ -80,6 +80,7 @@ public class OscilloscopeRootConfiguration extends AbstractOscilloscope
         setModelIdentifier(new OscilloscopeModelIdentifier());
         setDaqConfiguration(new OscilloscopeDAQConfiguration());
         setDefinedCursors(new HashSet<IOscilloscopeCursor>());
+        setAvailableChannels(new ArrayList<IOscilloscopeSelectableChannel>());
         acquiredData = new TreeSet<>(comparator);
     }
 
