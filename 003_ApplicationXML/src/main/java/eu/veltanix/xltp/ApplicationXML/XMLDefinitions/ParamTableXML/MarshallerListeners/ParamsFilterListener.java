@@ -24,7 +24,7 @@ public class ParamsFilterListener extends AbstractMarshallerListener
 				String setupValue = var.getSetupValue();
 				// Unmap setup values from the xml when default value is the
 				// same
-				if (defaultValue.equals(setupValue))
+				if (defaultValue != null && defaultValue.equals(setupValue))
 				{
 					var.setSetupValue(null);
 				}
