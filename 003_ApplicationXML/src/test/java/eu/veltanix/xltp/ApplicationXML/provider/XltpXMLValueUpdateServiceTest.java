@@ -56,6 +56,10 @@ class XltpXMLValueUpdateServiceTest {
 		assertArrayEquals(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(2.25f).array(),
 				services.valueUpdate.convertStringValueAsByteArray(root, variable(2), "2.25"));
 		assertThrows(NumberFormatException.class, () -> services.valueUpdate.convertStringValueAsByteArray(root, variable(4), "100"));
+		// hex digits are no type qualifiers; uint64_t takes its upper half
+		assertArrayEquals(new byte[] { 0x7F }, services.dataConversion.convertValueToByteArray("char", "%X", "7F"));
+		assertArrayEquals(littleEndian(8, -1), services.dataConversion.convertValueToByteArray("uint64_t", "%d", "18446744073709551615"));
+		assertEquals("18446744073709551615", services.dataConversion.convertValueToDisplay("uint64_t", "%d", littleEndian(8, -1)));
 
 		// device bytes -> display value
 		assertEquals("2000", services.valueUpdate.computeStringValueForNode(root, variable(0), littleEndian(4, 2000)));

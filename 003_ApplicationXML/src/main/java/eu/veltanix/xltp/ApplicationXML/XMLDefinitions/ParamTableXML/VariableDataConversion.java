@@ -168,7 +168,8 @@ public class VariableDataConversion implements IVariableDataConversion {
 			//convert according to data format
 			fmt.flush();
 			sbuf.delete(0, sbuf.length());
-			fmt.format(formatToApply, value);
+			Object formatArg = (value < 0) ? new BigInteger(Long.toUnsignedString(value)) : (Object) value;
+			fmt.format(formatToApply, formatArg);
 			result = fmt.toString();		
 		} catch (IllegalFormatException e) {
 			//allow fallback mode for unsupported cases (display default but do not fail)
@@ -305,7 +306,7 @@ public class VariableDataConversion implements IVariableDataConversion {
 				// don't remove the qualifier if a string should be read
 				if ((dataFormat != null) && (!dataFormat.equals("%s"))) { 
 					// ensure that the qualified written for specifying the unsigned format will be removed
-					String value = stringValue.replaceAll(typeQualifierMatch, "");				
+					String value = stringValue.replaceAll((radix == 16) ? "(U|u|L|l)" : typeQualifierMatch, "");				
 					//char should be treated as signed, i.e. BigInteger
 					result = (new BigInteger(value, radix)).toByteArray();
 				}				
@@ -409,7 +410,7 @@ public class VariableDataConversion implements IVariableDataConversion {
 								throw new NumberFormatException();
 							}
 							
-							long unsignedValue = Long.parseLong(value, radix);
+							long unsignedValue = unsignedValueBI.longValue();
 							//negative values have to be also accepted
 							if (negativeToUnsignedImplicitConversion) {
 								//unsigned long long, enlarge to 64-bits as per C rules, avoid extension in the mask
@@ -420,7 +421,7 @@ public class VariableDataConversion implements IVariableDataConversion {
 							}
 							
 							// avoid passing the negative value here (they are not represented on 64 bits)
-							if ((unsignedValue < 0)) {
+							if ((unsignedValueBI.signum() < 0)) {
 								throw new NumberFormatException();
 							}
 							result = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(unsignedValue & 0xFFFFFFFFFFFFFFFFL).array();
