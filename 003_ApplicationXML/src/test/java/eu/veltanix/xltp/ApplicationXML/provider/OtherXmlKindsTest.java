@@ -170,6 +170,7 @@ class OtherXmlKindsTest {
 		IXmlRootNode root = services.loadSampleParamTable();
 		IXmlVariableDefinition offset = services.valueUpdate.findTargetNodeInTree(root, 7);
 		offset.setSetupValue("3");
+		offset.getXltpNote().setDefaultValue(null); // no default of its own yet
 		services.validation.applyImportedDefaultValues(root, defaults);
 		IXmlVariableDefinition speedRef = services.valueUpdate.findTargetNodeInTree(root, 0);
 		assertEquals("1200", speedRef.getXltpNote().getDefaultValue());

@@ -631,7 +631,11 @@ public class XltpXMLNodeValidation implements IXltpXMLNodeValidation {
 	}
 	
 	public void updateDefaultValue(IXmlRootNode rootNodeRef, IXmlVariableDefinition node, String newDefault) {
-		String oldDefault = node.getXltpNote().getDefaultValue();
+		if(node.getXltpNote() == null) {
+			Logger.getGlobal().warning(new StringBuilder("Impossible to assign new default for ").append(node.getNodeFullyQualifiedName()).toString());
+			return;
+		}
+		String oldDefault = getChildDefaultValue(rootNodeRef, node);
 		try {
 			String validatedNewDefault = validateNewValue(rootNodeRef, node, newDefault, false);
 			String validatedOldDefault = validateNewValue(rootNodeRef, node, oldDefault, false);
