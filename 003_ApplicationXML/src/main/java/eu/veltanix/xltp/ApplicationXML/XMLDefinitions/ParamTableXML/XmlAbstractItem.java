@@ -48,6 +48,9 @@ public abstract class XmlAbstractItem extends XmlParamTablePropertyChange implem
 			if (result < 0) {
 				result = findChildIndex(child);
 			}
+			if (result >= 0) {
+				break;
+			}
 		}
 		return result;
 	}
