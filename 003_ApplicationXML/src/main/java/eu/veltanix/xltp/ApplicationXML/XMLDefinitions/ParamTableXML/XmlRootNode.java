@@ -528,6 +528,7 @@ public class XmlRootNode extends XmlAbstractItem implements IXmlASTRootNode {
 				"definedVariables", this.definedVariables,
 				definedVariables);
 		this.definedVariables = definedVariables;
+		variablesBook.clear();
 		pcs.firePropertyChange(event);
 	}
 
