@@ -235,7 +235,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 					// search source enum id
 					IXmlEnumItem enumSource = sourceEnum.findEnumItem(source.getSetupValue());
 					// check if both source and target item index are equals
-					if (enumSource.getEnumItemIndex() == enumCandidate.getEnumItemIndex()) {
+					if ((enumSource != null) && (enumSource.getEnumItemIndex() == enumCandidate.getEnumItemIndex())) {
 						result = EMergeTargetConsistency.FULL_CONSISTENT;
 					}
 					else {
