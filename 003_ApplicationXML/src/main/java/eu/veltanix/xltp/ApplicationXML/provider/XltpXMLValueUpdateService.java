@@ -164,7 +164,7 @@ public class XltpXMLValueUpdateService implements IXltpXMLValueUpdateService {
 		String stringValue = null;
 
 		if (newValueBA != null && newValueBA.length > 0) {
-			String valueByEnum = node.getXltpNote().getValuesEnum();
+			String valueByEnum = node.getXltpNote() != null ? node.getXltpNote().getValuesEnum() : null;
 
 			if (valueByEnum == null)
 				stringValue = convertByteArrayValue(node, newValueBA);
@@ -248,7 +248,7 @@ public class XltpXMLValueUpdateService implements IXltpXMLValueUpdateService {
 		}
         
         String varType = node.getVarType();
-    	String valueByEnum = node.getXltpNote().getValuesEnum();
+    	String valueByEnum = node.getXltpNote() != null ? node.getXltpNote().getValuesEnum() : null;
     	
     	/**
     	 * Search for enum definition
