@@ -31,6 +31,9 @@ public class XltpXmlRemoteVariablesVisitor extends XltpXmlAbstractVisitor implem
 	 */
 	
 	public IXmlCommonInterface getVisitResult() {
+		if (this.visitResults.isEmpty()) {
+			return null;
+		}
 		return this.visitResults.get(0);
 	}
 	
