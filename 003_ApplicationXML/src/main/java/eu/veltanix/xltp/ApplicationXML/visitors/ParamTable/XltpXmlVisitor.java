@@ -89,8 +89,9 @@ public class XltpXmlVisitor extends XltpXmlAbstractVisitor implements IXltpXmlVi
 			this.visitResults.add(node);
 		}
 		
-		// searching by name collects every match: keep visiting
-		return result && (searchMode != EXltpXmlVisitorModes.mode_FindByName);
+		// searching by name or for remote variables collects every match: keep visiting
+		return result && (searchMode != EXltpXmlVisitorModes.mode_FindByName)
+				&& (searchMode != EXltpXmlVisitorModes.mode_FindRemoteVars);
 	}
 	
 	@Override
