@@ -520,7 +520,7 @@ public class CoreCommunicationProvider implements ICoreCommunication {
 					String remote_table_id = this.getRemoteParamTableIdentifier(xltpProject);
 					String local_table_id = this.projectPreferencesService.getParamTableIdentifier(xltpProject);
 					local_table_id = local_table_id.toUpperCase();
-					remote_table_id = remote_table_id.toUpperCase();
+					remote_table_id = remote_table_id != null ? remote_table_id.toUpperCase() : null;
 					
 					if(!local_table_id.equals(remote_table_id)){
 						matchLevel = EMergeMatchLevel.PARAM_TABLE_ID_MISMATCH;
