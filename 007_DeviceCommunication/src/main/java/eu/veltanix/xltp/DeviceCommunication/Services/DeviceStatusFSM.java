@@ -680,7 +680,8 @@ public class DeviceStatusFSM extends Thread {
 	 * @throws ParamTableSystemErrorException
 	 */
 	private void updateActiveEvents() throws ParamTableSystemErrorException {
-		deviceInfoStatusController.changeActiveEvents(new HashSet<Integer>(activeEventsFromRemote));
+		deviceInfoStatusController.changeActiveEvents(activeEventsFromRemote == null ? new HashSet<Integer>()
+				: new HashSet<Integer>(activeEventsFromRemote));
 	}
 
 	/**
