@@ -203,7 +203,7 @@ public class ExternalSystemResourceService implements IExternalSystemResourceSer
 
 						// Store the file in the right cache path
 						if (filePath.segmentCount() > 1) {
-							targetDirectory += filePath.removeLastSegments(1);
+							targetDirectory = filePath.removeLastSegments(1).toString();
 						}
 
 						// Add the new file to the cached store
