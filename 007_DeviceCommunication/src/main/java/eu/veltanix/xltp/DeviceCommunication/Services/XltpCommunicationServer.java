@@ -71,7 +71,8 @@ public class XltpCommunicationServer implements IXltpCommunicationServer {
 					File serverExecutable = new File(exePath);
 					if (serverExecutable.exists() &&  serverExecutable.isFile() && serverExecutable.canExecute()) {
 						logger.info("Starting Xltp server from: " + exePath);
-						XltpServer = Runtime.getRuntime().exec(new String[] { serverExecutable.toString() });
+						XltpServer = new ProcessBuilder(serverExecutable.toString()).redirectErrorStream(true)
+								.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 						result = true;
 					}
 				} else {
@@ -100,6 +101,7 @@ public class XltpCommunicationServer implements IXltpCommunicationServer {
 		try {
 			if (getRegisteredServices() == null && XltpServer != null) {
 				XltpServer.destroy();
+				XltpServer = null;
 			}
 		} catch (InvalidSyntaxException e) {
 			IStatus status = new Status(IStatus.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
