@@ -27,6 +27,7 @@ public class RemoteFileDeleteThread extends WorkspaceJob implements IFileDataUpd
 	private Object semaphore = new Object();
 	private boolean operationStatus;
 	private int operationResult;
+	private boolean operationEnded;
 	
 	private SubMonitor progress;
 	
@@ -55,11 +56,13 @@ public class RemoteFileDeleteThread extends WorkspaceJob implements IFileDataUpd
 	@Override
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 		progress = SubMonitor.convert(monitor);
+		operationEnded = false;
 		if(fileTransferManager.deleteRemoteFile(remoteId, targetStore, targetFilePath, this))
 		{
 			synchronized (semaphore) {
 				try {
-					semaphore.wait();
+					while (!operationEnded)
+						semaphore.wait();
 				} catch (InterruptedException e) {
 					IStatus status = new org.eclipse.core.runtime.Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
 			        ResourcesPlugin.getPlugin().getLog().log(status);
@@ -79,6 +82,7 @@ public class RemoteFileDeleteThread extends WorkspaceJob implements IFileDataUpd
 		operationStatus = completed;
 		operationResult = result;
 		synchronized (semaphore) {
+			operationEnded = true;
 			semaphore.notify();
 		}
 	}
