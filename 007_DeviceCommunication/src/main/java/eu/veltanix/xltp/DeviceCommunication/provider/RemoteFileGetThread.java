@@ -26,6 +26,7 @@ public class RemoteFileGetThread extends WorkspaceJob implements IFileDataUpdate
 	
 	private Object semaphore = new Object();
 	private boolean operationStatus;
+	private boolean operationEnded;
 	private int operationResult;
 	
 	private SubMonitor progress;
@@ -57,11 +58,15 @@ public class RemoteFileGetThread extends WorkspaceJob implements IFileDataUpdate
 	@Override
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 		progress = SubMonitor.convert(monitor);
+		synchronized (semaphore) {
+			operationEnded = false;
+		}
 		if(fileTransferManager.getRemoteFile(remoteId, targetStore, sourceFilePath, targetFilePath, this))
 		{
 			synchronized (semaphore) {
 				try {
-					semaphore.wait();
+					while (!operationEnded)
+						semaphore.wait();
 				} catch (InterruptedException e) {
 					IStatus status = new org.eclipse.core.runtime.Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
 			        ResourcesPlugin.getPlugin().getLog().log(status);
@@ -81,6 +86,7 @@ public class RemoteFileGetThread extends WorkspaceJob implements IFileDataUpdate
 		operationStatus = completed;
 		operationResult = result;
 		synchronized (semaphore) {
+			operationEnded = true;
 			semaphore.notify();
 		}
 	}
