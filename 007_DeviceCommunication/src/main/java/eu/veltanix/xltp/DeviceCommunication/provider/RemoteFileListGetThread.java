@@ -25,6 +25,7 @@ public class RemoteFileListGetThread extends WorkspaceJob implements IFileDataUp
 	@Inject private IFileTransfer fileTransferManager;
 	
 	private Object semaphore = new Object();
+	private boolean operationEnded;
 	private boolean operationStatus;
 	private int operationResult;
 	
@@ -59,11 +60,13 @@ public class RemoteFileListGetThread extends WorkspaceJob implements IFileDataUp
 	@Override
 	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 		progress = SubMonitor.convert(monitor);
+		synchronized (semaphore) { operationEnded = false; }
 		if(fileTransferManager.getRemoteFileList(remoteId, targetStore, this))
 		{
 			synchronized (semaphore) {
 				try {
-					semaphore.wait();
+					while (!operationEnded)
+						semaphore.wait();
 				} catch (InterruptedException e) {
 					IStatus status = new org.eclipse.core.runtime.Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
 			        ResourcesPlugin.getPlugin().getLog().log(status);
@@ -81,6 +84,7 @@ public class RemoteFileListGetThread extends WorkspaceJob implements IFileDataUp
 		operationStatus = completed;
 		operationResult = result;
 		synchronized (semaphore) {
+			operationEnded = true;
 			semaphore.notify();
 		}
 	}
