@@ -28,6 +28,7 @@ public class RemoteFilePutThread extends WorkspaceJob implements IFileDataUpdate
 	//variables for thread control and result reporting
 	private Object semaphore  = new Object();
 	private boolean operationStatus;
+	private boolean operationDone;
 	private int operationResult;
 	//remote data
 	private SubMonitor progress;
@@ -61,6 +62,7 @@ public class RemoteFilePutThread extends WorkspaceJob implements IFileDataUpdate
 	{
 
 		progress = SubMonitor.convert(monitor);
+		operationDone = false;
 		//wait only if the operation was started
 		if (fileTransferManager.putFileToRemote(remoteId, targetStore, sourceFilePath, targetFilePath, fileAttributes, this))
 		{
@@ -69,7 +71,10 @@ public class RemoteFilePutThread extends WorkspaceJob implements IFileDataUpdate
 			{
 				try
 				{
-					semaphore.wait();
+					while (!operationDone)
+					{
+						semaphore.wait();
+					}
 				}
 				catch (InterruptedException e)
 				{
@@ -95,6 +100,7 @@ public class RemoteFilePutThread extends WorkspaceJob implements IFileDataUpdate
 		operationResult = result;
 		synchronized (semaphore)
 		{
+			operationDone = true;
 			semaphore.notify();
 		}
 	}
