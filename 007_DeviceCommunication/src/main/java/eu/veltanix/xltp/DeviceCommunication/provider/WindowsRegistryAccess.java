@@ -1,6 +1,7 @@
 package eu.veltanix.xltp.DeviceCommunication.provider;
 
 import com.sun.jna.platform.win32.Advapi32Util;
+import com.sun.jna.platform.win32.Win32Exception;
 import com.sun.jna.platform.win32.WinReg;
 
 import eu.veltanix.xltp.DeviceCommunication.IWindowsRegistryAccess;
@@ -23,7 +24,15 @@ public class WindowsRegistryAccess implements IWindowsRegistryAccess
 			throws IOException
 	{
 		//get value
-		String result = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, location, name);
+		String result;
+		try
+		{
+			result = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, location, name);
+		}
+		catch (Win32Exception e)
+		{
+			throw new IOException(e.getMessage(), e);
+		}
 		//return value
 		return result;
 	}

@@ -18,7 +18,7 @@ public abstract class Advapi32Util {
 	 * @param key the key path under the root, parts separated by backslashes
 	 * @param value the value name
 	 * @return the value
-	 * @throws RuntimeException if the value does not exist
+	 * @throws Win32Exception if the value does not exist
 	 */
 	public static String registryGetStringValue(WinReg.HKEY root, String key, String value) {
 		String name = PREFIX + root.getName() + "/" + key.replace('\\', '/') + "/" + value;
@@ -31,7 +31,7 @@ public abstract class Advapi32Util {
 			}
 		}
 		if (result == null) {
-			throw new RuntimeException("The system cannot find the file specified. (" + name + " is not set)");
+			throw new Win32Exception("The system cannot find the file specified. (" + name + " is not set)");
 		}
 		return result;
 	}
