@@ -164,7 +164,6 @@ public class XltpParamTableTempFolder extends AbstractCacheManager implements IX
 			String targetFullPath = new File(targetFile.toURI()).getAbsolutePath();
 			result = remoteFSManager.getFileFromRemote(remoteId, compressedParamTableDefaultsTargetStore, compressedParamTableDefaultsFileName, targetFullPath);
 			Logger.getGlobal().info(DatatypeConverter.printHexBinary(remoteId) + ": getting defaults");
-			result =  true;
 		}
 		catch (CoreException|IOException e)
 		{
