@@ -22,7 +22,7 @@ public class ASTXltpArrayDeclarator extends CASTArrayDeclarator implements IASTX
 
 	@Override
 	public ASTXltpArrayDeclarator copy(IASTNode.CopyStyle style) {
-		ASTXltpArrayDeclarator copy = new ASTXltpArrayDeclarator(getName());
+		ASTXltpArrayDeclarator copy = new ASTXltpArrayDeclarator(null);
 		return copy(copy, style);
 	}
 	
