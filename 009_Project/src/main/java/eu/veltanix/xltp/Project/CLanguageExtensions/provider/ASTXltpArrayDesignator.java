@@ -22,7 +22,8 @@ public class ASTXltpArrayDesignator extends CASTArrayDesignator implements IASTX
 
 	@Override
 	public ASTXltpArrayDesignator copy(IASTNode.CopyStyle style) {
-		ASTXltpArrayDesignator copy = new ASTXltpArrayDesignator(getSubscriptExpression());
+		IASTExpression exp = getSubscriptExpression();
+		ASTXltpArrayDesignator copy = new ASTXltpArrayDesignator(exp == null ? null : exp.copy(style));
 		return copy(copy, style);
 	}
 	
