@@ -22,7 +22,8 @@ public class ASTXltpArrayModifier extends CASTArrayModifier implements IASTXltpA
 
 	@Override
 	public ASTXltpArrayModifier copy(IASTNode.CopyStyle style) {
-		ASTXltpArrayModifier copy = new ASTXltpArrayModifier(getConstantExpression());
+		IASTExpression expr = getConstantExpression();
+		ASTXltpArrayModifier copy = new ASTXltpArrayModifier(expr == null ? null : expr.copy(style));
 		return copy(copy, style);
 	}
 	
