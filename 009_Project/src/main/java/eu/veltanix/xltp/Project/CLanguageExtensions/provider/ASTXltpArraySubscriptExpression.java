@@ -22,7 +22,11 @@ public class ASTXltpArraySubscriptExpression extends CASTArraySubscriptExpressio
 
 	@Override
 	public ASTXltpArraySubscriptExpression copy(IASTNode.CopyStyle style) {
-		ASTXltpArraySubscriptExpression copy = new ASTXltpArraySubscriptExpression(getArrayExpression(), (IASTExpression) getArgument());
+		IASTExpression arrayExpr = getArrayExpression();
+		IASTExpression subscript = (IASTExpression) getArgument();
+		ASTXltpArraySubscriptExpression copy = new ASTXltpArraySubscriptExpression(
+				arrayExpr == null ? null : arrayExpr.copy(style),
+				subscript == null ? null : subscript.copy(style));
 		return copy(copy, style);
 	}
 	
