@@ -84,11 +84,18 @@ public class ASTXltpCompositeTypeSpecifier extends CASTCompositeTypeSpecifier im
         // Only xltp visitors that ask for annotation nodes traverse this node.
         boolean result = true;
         if (action instanceof ASTXltpVisitor && ((ASTXltpVisitor) action).shouldVisitXltpAnnotNodes) {
-            result &= checkVisit((ASTXltpVisitor) action);
-            if (xltpAnnotations != null)
-            	result &= xltpAnnotations.accept(action);
-            result &= visitAlignmentSpecifiers(action);
-            result &= super.accept(action);
+            switch (((ASTXltpVisitor) action).visit(this)) {
+            case ASTVisitor.PROCESS_ABORT:
+                return false;
+            case ASTVisitor.PROCESS_SKIP:
+                return true;
+            }
+            if (xltpAnnotations != null && !xltpAnnotations.accept(action))
+            	return false;
+            if (!visitAlignmentSpecifiers(action))
+                return false;
+            if (!super.accept(action))
+                return false;
             result &= checkLeave((ASTXltpVisitor) action);
         }
         return result;
