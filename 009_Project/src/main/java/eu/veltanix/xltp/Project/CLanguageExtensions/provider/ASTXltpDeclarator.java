@@ -59,11 +59,19 @@ public class ASTXltpDeclarator extends CASTDeclarator implements IASTXltpDeclara
     public boolean accept(ASTVisitor action) {
         boolean result = true;
         if(action instanceof ASTXltpVisitor && ((ASTXltpVisitor)action).shouldVisitXltpAnnotNodes) {
-            result &= checkVisit((ASTXltpVisitor)action);
-            if(xltpAnnotations != null) {
-                result &= xltpAnnotations.accept(action);
+            int value = ((ASTXltpVisitor)action).visit(this);
+            if(value == ASTVisitor.PROCESS_ABORT) {
+                return false;
             }
-            result &= super.accept(action);
+            if(value == ASTVisitor.PROCESS_SKIP) {
+                return true;
+            }
+            if(xltpAnnotations != null && !xltpAnnotations.accept(action)) {
+                return false;
+            }
+            if(!super.accept(action)) {
+                return false;
+            }
             result &= checkLeave((ASTXltpVisitor)action);
         }
         return result;
