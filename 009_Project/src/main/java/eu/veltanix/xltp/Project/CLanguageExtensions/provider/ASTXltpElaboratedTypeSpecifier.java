@@ -26,7 +26,8 @@ public class ASTXltpElaboratedTypeSpecifier extends CASTElaboratedTypeSpecifier 
     @Override
     public ASTXltpElaboratedTypeSpecifier copy(CopyStyle style) {
         ASTXltpElaboratedTypeSpecifier copy = 
-            new ASTXltpElaboratedTypeSpecifier();
+            new ASTXltpElaboratedTypeSpecifier(getKind(),
+                    getName() == null ? null : getName().copy(style));
 		return copy(copy, style);
 	}
 
