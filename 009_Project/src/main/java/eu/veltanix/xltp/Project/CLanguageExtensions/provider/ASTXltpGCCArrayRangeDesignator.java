@@ -23,7 +23,9 @@ public class ASTXltpGCCArrayRangeDesignator extends CASTArrayRangeDesignator
 
     @Override
     public ASTXltpGCCArrayRangeDesignator copy(CopyStyle style) {
-        ASTXltpGCCArrayRangeDesignator copy = new ASTXltpGCCArrayRangeDesignator(getRangeFloor(), getRangeCeiling());
+        ASTXltpGCCArrayRangeDesignator copy = new ASTXltpGCCArrayRangeDesignator(
+                getRangeFloor() == null ? null : getRangeFloor().copy(style),
+                getRangeCeiling() == null ? null : getRangeCeiling().copy(style));
         return copy(copy, style);
     }
     
