@@ -2,6 +2,7 @@ package eu.veltanix.xltp.Project.CLanguageExtensions.provider;
 
 import org.eclipse.cdt.core.dom.ast.ASTVisitor;
 import org.eclipse.cdt.core.dom.ast.IASTDeclSpecifier;
+import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTSimpleDeclaration;
 
 public class ASTXltpSimpleDeclaration extends CASTSimpleDeclaration 
@@ -21,7 +22,11 @@ public class ASTXltpSimpleDeclaration extends CASTSimpleDeclaration
 
 	@Override
 	public ASTXltpSimpleDeclaration copy(CopyStyle style) {
-		ASTXltpSimpleDeclaration copy = new ASTXltpSimpleDeclaration(getDeclSpecifier());
+		IASTDeclSpecifier specifier = getDeclSpecifier();
+		ASTXltpSimpleDeclaration copy = new ASTXltpSimpleDeclaration(
+				specifier == null ? null : specifier.copy(style));
+		for (IASTDeclarator declarator : getDeclarators())
+			copy.addDeclarator(declarator == null ? null : declarator.copy(style));
 
 		return copy(copy, style);
 	}
