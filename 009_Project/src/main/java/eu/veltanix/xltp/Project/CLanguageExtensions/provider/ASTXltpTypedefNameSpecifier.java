@@ -28,6 +28,8 @@ public class ASTXltpTypedefNameSpecifier extends CASTTypedefNameSpecifier
 		ASTXltpTypedefNameSpecifier copy = 
 			new ASTXltpTypedefNameSpecifier(getName() == null ? 
 					null : getName().copy(style));
+		if (xltpAnnotations != null)
+			copy.addXltpAnnotationList(xltpAnnotations);
 
 		return copy(copy, style);
 	}
