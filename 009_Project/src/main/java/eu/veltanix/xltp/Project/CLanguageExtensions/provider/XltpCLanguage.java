@@ -30,6 +30,7 @@ import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.model.ITranslationUnit;
 import org.eclipse.cdt.core.parser.ExtendedScannerInfo;
 import org.eclipse.cdt.core.parser.FileContent;
+import org.eclipse.cdt.core.parser.IExtendedScannerInfo;
 import org.eclipse.cdt.core.parser.IParserLogService;
 import org.eclipse.cdt.core.parser.IParserSettings;
 import org.eclipse.cdt.core.parser.IScanner;
@@ -64,7 +65,6 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 	protected static XltpCLanguage DEFAULT_INSTANCE = new XltpCLanguage();
 	
 	protected static List<String> xltpCKeywords = null;
-	private static IScannerInfo completionNodeScanInfo ;
 	
 	
 	public static XltpCLanguage getDefault() {
@@ -121,7 +121,7 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 	}
 
 
-	private void updateCompletionNodeScannerInfo(IScannerInfo systemScanInfo) {
+	private IScannerInfo buildCompletionNodeScannerInfo(IScannerInfo systemScanInfo) {
 		Map<String, String> macroDefinitions = new HashMap<String, String>();
 		String[] includeSearchPath;
 		Map<String, String> preprocSym;
@@ -144,12 +144,16 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 				macroDefinitions.put(key, preprocSym.get(key));
 			}
 		}
-		completionNodeScanInfo = new ScannerInfo(macroDefinitions, includeSearchPath);
+		if (systemScanInfo instanceof IExtendedScannerInfo) {
+			IExtendedScannerInfo extInfo = (IExtendedScannerInfo) systemScanInfo;
+			return new ExtendedScannerInfo(macroDefinitions, includeSearchPath, extInfo.getMacroFiles(), extInfo.getIncludeFiles(), extInfo.getLocalIncludePath());
+		}
+		return new ScannerInfo(macroDefinitions, includeSearchPath);
 	}
 
 	public IASTCompletionNode getCompletionNode(FileContent reader, IScannerInfo scanInfo,IncludeFileContentProvider fileCreator, IIndex index, IParserLogService log, int offset) throws CoreException {
 
-		IScanner scanner = createScanner(reader,completionNodeScanInfo, fileCreator, log);
+		IScanner scanner = createScanner(reader,buildCompletionNodeScannerInfo(scanInfo), fileCreator, log);
 
 		scanner.setContentAssistMode(offset);
 
@@ -162,8 +166,7 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 	@Override
 	public IASTTranslationUnit getASTTranslationUnit(FileContent reader, IScannerInfo scanInfo,IncludeFileContentProvider fileCreator, IIndex index, int options, IParserLogService log) throws CoreException {
 		updateSelectedProject(reader);
-		updateCompletionNodeScannerInfo(scanInfo);
-		return super.getASTTranslationUnit(reader, completionNodeScanInfo, fileCreator, index, options, log);
+		return super.getASTTranslationUnit(reader, buildCompletionNodeScannerInfo(scanInfo), fileCreator, index, options, log);
 	}
 	
     /**
