@@ -113,6 +113,16 @@ class XltpCASTInspectorTest {
 	}
 
 	@Test
+	void eventsAreFoundBesideOtherConditionalMacros() throws Exception {
+		IXmlRootNode root = inspect("#ifdef AXIS_SIM\n#endif\n"
+				+ "enum __XEvList { __XEvCritical };\n"
+				+ "__XRO unsigned short temperature __XExport;\n"
+				+ "__XEvent(EvOverTemp, __XEvCritical, \"Over temperature\", 3, temperature);\n");
+		assertEquals(List.of(), problems);
+		assertEquals(1, root.getXltpEvents().size());
+	}
+
+	@Test
 	void errorsCarryTheirFileAndLine() throws Exception {
 		inspect("enum __XEvList { __XEvCritical };\n"
 				+ "__XRO int speed __XDescription(\"speed\") __XExport;\n"
