@@ -164,6 +164,11 @@ public class DeviceStatusFilesService implements IDeviceStatusFilesService {
 			}
 				
 		} catch (IOException | CoreException e) {
+			result = false;
+			IStatus status = new Status(IStatus.ERROR,this.getClass().getPackageName(), e.getMessage(),e);
+			final ILog log = ResourcesPlugin.getPlugin().getLog();
+			log.log(status);
+			Logger.getGlobal().log(Level.SEVERE, e.getMessage(),e);
 		}
 		return result;
 	}
