@@ -85,7 +85,7 @@ public class XltpProjectPreferences implements IXltpProjectPreferences {
 			// A null value removes the entry
 			if (newValue == null) {
 				prefs.put(settingsEntry, "");
-				if (prefs.nodeExists(settingsEntry)) {
+				if (prefs.get(settingsEntry, null) != null) {
 					prefs.remove(settingsEntry);
 				}
 			} else {
