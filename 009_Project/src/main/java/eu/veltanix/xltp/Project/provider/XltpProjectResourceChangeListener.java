@@ -40,7 +40,7 @@ public class XltpProjectResourceChangeListener implements IResourceChangeListene
 			
 			// Wake a thread waiting on the resource when the awaited kind of change occurs
 			if (resourceDeltaVisitor.getResult() != null) {
-				switch (delta.getKind()) {
+				switch (delta.findMember(this.resource.getFullPath()).getKind()) {
 					case IResourceDelta.ADDED:
 						if (this.type.equals(EXltpProjectResourceChangeType.RESOURCE_ADDED)) {
 							synchronized(this.resource) {
