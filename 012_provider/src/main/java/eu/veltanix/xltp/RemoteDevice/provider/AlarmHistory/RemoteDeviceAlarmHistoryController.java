@@ -74,8 +74,11 @@ public class RemoteDeviceAlarmHistoryController extends RemoteDeviceAlarmHistory
         while (isRunning) {
             try {
                 processPipeData();
-            } catch (ClassNotFoundException | IOException | InterruptedException e) {
+            } catch (ClassNotFoundException | IOException e) {
+                Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                isRunning = false;
             }
         }
         Logger.getGlobal().info(new StringBuilder("Closing remote device Alarm History controller for project ")
