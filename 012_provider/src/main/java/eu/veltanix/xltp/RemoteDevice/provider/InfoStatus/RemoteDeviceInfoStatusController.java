@@ -100,7 +100,10 @@ public class RemoteDeviceInfoStatusController extends RemoteDeviceInfoStatusMode
 		while (isRunning) {
 			try {
 				processPipeData();
-			} catch (ClassNotFoundException | IOException | InterruptedException e) {
+			} catch (ClassNotFoundException | IOException e) {
+				Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+			} catch (InterruptedException e) {
+				isRunning = false;
 				Thread.currentThread().interrupt();
 			}
 		}
