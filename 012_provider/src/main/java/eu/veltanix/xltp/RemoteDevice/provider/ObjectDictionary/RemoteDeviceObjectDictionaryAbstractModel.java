@@ -151,12 +151,13 @@ public abstract class RemoteDeviceObjectDictionaryAbstractModel extends Thread {
 		try {
 			// Remove old listener
 			objectDictionaryFilesService.removePropertyChangeListener(selectedProject, fileName, dirtyChangeListener);
-			if (objectDictionaryFilesService.updateObjectDictionaryFromDrive(selectedProject, fileName)) {
-			}
+			boolean updated = objectDictionaryFilesService.updateObjectDictionaryFromDrive(selectedProject, fileName);
 			// Add new listener
 			objectDictionaryFilesService.addPropertyChangeListener(selectedProject, fileName, dirtyChangeListener);
-			postOdsysFileChange();
-			result = true;
+			if (updated) {
+				postOdsysFileChange();
+				result = true;
+			}
 		} catch (IOException e) {
 			IStatus status = new Status(Status.ERROR, getClass().getPackageName(), e.getMessage(), e);
 			ResourcesPlugin.getPlugin().getLog().log(status);
