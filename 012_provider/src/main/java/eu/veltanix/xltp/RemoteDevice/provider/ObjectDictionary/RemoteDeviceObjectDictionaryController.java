@@ -73,8 +73,11 @@ public class RemoteDeviceObjectDictionaryController extends RemoteDeviceObjectDi
 		while (isRunning) {
 			try {
 				processPipeData();
-			} catch (ClassNotFoundException | IOException | InterruptedException e) {
+			} catch (ClassNotFoundException | IOException e) {
+				Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+				isRunning = false;
 			}
 		}
 		ContextInjectionFactory.uninject(this, context);
