@@ -637,7 +637,7 @@ public class RemoteDeviceOscilloConfigController extends RemoteDeviceOscilloConf
 	@Optional
 	private void handleEvent_REMOTE_DEV_WAVEFORM_CLEAR_AUTO_REARM(@EventTopic("REMOTE_DEV_OSCI_CFG_DATA_MAIN_TOPIC/" + "WAVEFORMS_GUI_CLEAR_AUTO_REARM") Event event) {
 		URI eventURI = (URI) event.getProperty("CONFIG_DATA_URI");
-		URI dataURI = dataFile.getLocationURI();
+		URI dataURI = dataFile != null ? dataFile.getLocationURI() : null;
 		if (eventURI != null && eventURI.equals(dataURI)) {
 			requestStop();
 		}
