@@ -1059,15 +1059,18 @@ public abstract class RemoteDeviceOscilloConfigModel extends Thread  {
 	    		{
 		    		byte[] newTriggerThresholdBinaryValue = channelModel.convertTriggerThresholdValueToBinaryFormat(newThreshold.strip());
 		    		channelChangeRequest.setTriggerThreshold(newTriggerThresholdBinaryValue);		    		
-		    		channelChangeRequest.setTriggerType(channelModel.getTriggerType().getTriggerValue());
+		    		channelChangeRequest.setTriggerType(((channelModel.getTriggerType() != null) ? channelModel.getTriggerType() : EOscilloscopeTriggerType.RISE).getTriggerValue());
 		    		operationResult = digScopeCommunicator.modifyTrigger(channelChangeRequest);
 	    		}
 	    	}
 	    	catch (NumberFormatException | ArithmeticException e)
 	    	{
 	    		// Little trick to force Model and View synch.
-	    		channelModel.setTriggerThreshold(oldTriggerThreshold.equals("0") ? "1" : "0");
-	    		channelModel.setTriggerThreshold(oldTriggerThreshold);
+	    		if (oldTriggerThreshold != null)
+	    		{
+	    			channelModel.setTriggerThreshold(oldTriggerThreshold.equals("0") ? "1" : "0");
+	    			channelModel.setTriggerThreshold(oldTriggerThreshold);
+	    		}
 				channelChangeRequest.setMessage("Invalid trigger threshold value for channel "+remoteIndex);
 	    	}
 	    	
