@@ -72,8 +72,11 @@ public class RemoteDeviceImageController extends RemoteDeviceImageModel implemen
 		while (isRunning) {
 			try {
 				processPipeData();
-			} catch (ClassNotFoundException | IOException | InterruptedException exception) {
+			} catch (ClassNotFoundException | IOException exception) {
+				Logger.getGlobal().log(Level.SEVERE, exception.getMessage(), exception);
+			} catch (InterruptedException exception) {
 				Thread.currentThread().interrupt();
+				isRunning = false;
 			}
 		}
 		ContextInjectionFactory.uninject(this, context);
