@@ -69,7 +69,7 @@ public class WaveformEditorManager implements IWaveformEditorManager, EventHandl
 
 		if (topic.equals("REMOTE_DEV_OSCI_CFG_DATA_MAIN_TOPIC/RELOAD_WAVEFORMS"))
 		{
-			Platform.runLater (() ->
+			PlatformUI.getWorkbench().getDisplay().asyncExec (() ->
 			{
 				try 
 				{
