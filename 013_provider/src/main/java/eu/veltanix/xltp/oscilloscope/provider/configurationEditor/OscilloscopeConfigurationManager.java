@@ -25,6 +25,7 @@ import eu.veltanix.xltp.ApplicationXML.OscilloscopeVisitors.IOscilloscopeXMLVisi
 import eu.veltanix.xltp.Oscilloscope.configuration.IOscilloscopeConfigurationManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -155,7 +156,10 @@ public class OscilloscopeConfigurationManager implements IOscilloscopeConfigurat
     
     public void importAcquiredData(IOscilloscopeRootConfiguration target, final IDigitalScopeRoot configRoot) {
         IDigScopeConfiguration config = configRoot.getConfiguration();
-        List<IDigScopeConfigChannel> channels = config.getChannels();
+        List<IDigScopeConfigChannel> channels = config != null ? config.getChannels() : null;
+        if (channels == null) {
+            channels = Collections.emptyList();
+        }
         IDigScopeData data = configRoot.getData();
         importAcquisitionData(target, channels, data);
     }
@@ -203,7 +207,9 @@ public class OscilloscopeConfigurationManager implements IOscilloscopeConfigurat
             remoteIndex = findRemoteIndex(channels, daqIndex);
             if (remoteIndex >= 0) {
                 IOscilloscopeSelectableChannel channel = findChannelByRemoteIndex(target, remoteIndex);
-                channel.addAcquisitionSamples(data.getFormat(), item.getSamples());
+                if (channel != null) {
+                    channel.addAcquisitionSamples(data.getFormat(), item.getSamples());
+                }
             }
         }
     }
