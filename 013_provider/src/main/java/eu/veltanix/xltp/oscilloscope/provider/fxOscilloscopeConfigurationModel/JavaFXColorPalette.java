@@ -91,7 +91,7 @@ public class JavaFXColorPalette {
 	 */
 	public static void assignColor(IOscilloscopeSelectableChannel channel) {
 		// Assign a color
-		Color traceColor = javaFXPalette.get(colorIndex++);
+		Color traceColor = javaFXPalette.get(colorIndex++ % javaFXPalette.size());
 		byte[] newColor = new byte[4];
 		newColor[0] = (byte) (0xff & (int) (traceColor.getRed() * 255));
 		newColor[1] = (byte) (0xff & (int) (traceColor.getGreen() * 255));
