@@ -341,10 +341,16 @@ public class FXAxisManagerBroker implements IFXAxisManagerBroker {
 					removeChannelFromPanel(sourceStack, channel);
 					composePanelForChannel(targetStack, channel);
 				}
+				if (channels.isEmpty()) {
+					this.displaysList.remove(sourceStack);
+					sourceStack.syncVerticalGridWithAxis(null);
+					sourceStack.syncHorizontalGridWithAxis(null);
+					ContextInjectionFactory.uninject(sourceStack, context);
+				}
 				displays = getOrderedDisplays();
 				displayCount= displays.size();
 			} while(displayCount>1);
-		}else {
+		}else if (displayCount==1) {
 			List<IFXSelectableChannelModelWrapper> channels = this.mainController.getDataChannelsForDisplay(0);
 			IFXDisplayStack sourceStack = displays.get(0);
 			for (int index = 1; index < channels.size(); index++) {
