@@ -434,6 +434,7 @@ public class FXDisplayAxisManager implements IFXDisplayAxisManager {
 		
 		if (iter.hasNext()) {
 			IFXSelectableChannelModelWrapper channel = iter.next();
+			rescaleAxes |= channel.getRescaleAxes();
 			IFXAxisDataRange range = axisRangesMap.get(channel);
 
 			setMaxValue(range.getUpper());
