@@ -253,6 +253,7 @@ public class FXDisplayCursorView extends Group {
 	private void setDarkbackgroundPseudoClass(boolean isDark) {
 		PseudoClass darkPC = PseudoClass.getPseudoClass("dark-background");
 		pseudoClassStateChanged(darkPC, isDark);
+		pseudoClassStateChanged(darkPC, Boolean.valueOf(isDark));
 	}
 	
 	public void repositionCursor() {
