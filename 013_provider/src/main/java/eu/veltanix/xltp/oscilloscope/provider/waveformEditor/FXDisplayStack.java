@@ -267,7 +267,9 @@ public class FXDisplayStack extends StackPane implements IFXDisplayStack {
         }
 
 
-        verticalAxesContainer.getChildren().add(axisManager.getAxis());
+        if (!verticalAxesContainer.getChildren().contains(axisManager.getAxis())) {
+            verticalAxesContainer.getChildren().add(axisManager.getAxis());
+        }
 
         addDisplayToStackPane(display);
         horizontalAxisManager.addChannelToManagedList(display, channel);
