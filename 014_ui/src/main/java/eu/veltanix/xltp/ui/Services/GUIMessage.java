@@ -57,10 +57,10 @@ public class GUIMessage implements IGUIMessage, EventHandler {
 		StackTraceElement trace= cause.getStackTrace()[0];
 		Logger.getGlobal().logp(Level.SEVERE, trace.getClassName(), trace.getMethodName(), cause.getMessage(), cause);
 		if (!(cause instanceof NullPointerException)) {
-			while(cause.getMessage()==null) {
+			while(cause.getMessage()==null && cause.getCause()!=null) {
 				cause= cause.getCause();
 			}
-			createAlertBox(cause.getMessage());
+			createAlertBox(cause.getMessage()!=null ? cause.getMessage() : cause.toString());
 		}
 		else {
 			createAlertBox("Null pointer exception");
