@@ -194,8 +194,8 @@ public class MergeResultService implements IMergeResultService, EventHandler
 					
 					if(saveData)
 					{
-						storeParamTableAndXParToProject(xltp_project, mergeResult);
 						mergeResult.setMergeMatchLevel(EMergeMatchLevel.DATA_MERGE_ACCEPTED);
+						storeParamTableAndXParToProject(xltp_project, mergeResult);
 					}
 				}});
 				break;
@@ -277,6 +277,9 @@ public class MergeResultService implements IMergeResultService, EventHandler
 				IStatus status = new Status(IStatus.ERROR, getClass().getPackageName(), e.getMessage(), e);
 				ResourcesPlugin.getPlugin().getLog().log(status);
 				Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+				mergeResult.setMergeMatchLevel(EMergeMatchLevel.SYSTEM_ERROR);
+				guiMessageService.createInfoBox("Failed to save the Param Table: " + e.getMessage(),
+						(1 << 24) | SWT.APPLICATION_MODAL | SWT.ICON_ERROR | SWT.OK);
 			}		
 		}
 	}
