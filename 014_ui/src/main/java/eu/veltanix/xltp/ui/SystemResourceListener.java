@@ -163,7 +163,7 @@ public class SystemResourceListener implements IResourceChangeListener {
 	private void projectChangeDeviceRegistration(IResourceChangeEvent event) {
 		IResourceDelta mainDelta = event.getDelta();
 		IResourceDelta[] deltas = mainDelta.getAffectedChildren();
-		IResourceDelta delta = deltas[deltas.length - 1];
+		for (IResourceDelta delta : deltas) {
 
 		IResource res = delta.getResource();
 
@@ -173,6 +173,7 @@ public class SystemResourceListener implements IResourceChangeListener {
 			if ((delta.getFlags() & IResourceDelta.OPEN) != 0 && project.isOpen()) {
 				registerDevice(project);
 			}			
+		}
 		}
 	}
 
@@ -197,7 +198,9 @@ public class SystemResourceListener implements IResourceChangeListener {
 
 				if (event.getKey().equals("HWID")) {
 					if (oldValue != null && !oldValue.equals(newValue)) {
-						unregisterDevice(project);
+						synchronized (project) {
+							deviceStatusService.removeFSM(project);
+						}
 					}
 
 					if (newValue != null) {
