@@ -42,6 +42,7 @@ public class CacheContentPropertyTester extends PropertyTester {
       final ResourceTransfer resTransfer = ResourceTransfer.getInstance();
       final IResource[] resourceData =
           (IResource[]) clipboard.getContents(resTransfer);
+      clipboard.dispose();
       if (resourceData != null && resourceData.length > 0
           && resourceData[0].getType() == IResource.PROJECT) {
 
