@@ -143,7 +143,7 @@ public class TableDialogForMergeResult extends Dialog {
 		GridData rightbuttonData=new GridData(SWT.RIGHT,SWT.CENTER,true,false,1,1);
 		buttonBarRight.setLayoutData(rightbuttonData);
 
-		if((style| SWT.OK) !=0) {
+		if((style& SWT.OK) !=0) {
 			confirm= new Button(buttonBarRight,SWT.CENTER);
 			confirm.setText("OK");
 			confirm.setEnabled(!mandatorySelection);
@@ -160,7 +160,7 @@ public class TableDialogForMergeResult extends Dialog {
 			});
 		}
 
-		if((style|SWT.CANCEL) !=0) {
+		if((style&SWT.CANCEL) !=0) {
 			cancel=new Button(buttonBarRight,SWT.CENTER);
 			cancel.setText("Cancel");
 			cancel.setEnabled(true);
