@@ -39,6 +39,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -204,7 +205,9 @@ public class FXParamsMultiPageEditorPart extends EditorPart {
 
 			@Override
 			public void partClosed(IWorkbenchPartReference partRef) {
-				partRef.getPage().removePartListener(FXParamsMultiPageEditorPart.this.partListener);
+				if (FXParamsMultiPageEditorPart.this.equals(partRef.getPart(false))) {
+					partRef.getPage().removePartListener(FXParamsMultiPageEditorPart.this.partListener);
+				}
 			}
 
 			@Override
@@ -312,7 +315,7 @@ public class FXParamsMultiPageEditorPart extends EditorPart {
 		// Restore last active tab
 		final Preferences node = this.getPreferenceStore();
 		String selectedTabInput = node.get(this.getActiveTabPreferenceKey(), null);
-		IResource inputFile = this.project.getFile(selectedTabInput);
+		IResource inputFile = (selectedTabInput != null) ? this.project.getFile(selectedTabInput) : null;
 		this.controller.switchEditor(inputFile);
 
 		// Commit pending changes when the surrounding tab folder is clicked
@@ -323,8 +326,14 @@ public class FXParamsMultiPageEditorPart extends EditorPart {
 		}
 		if (lookForParent instanceof CTabFolder) {
 			CTabFolder cTabFolder = (CTabFolder) lookForParent;
-			cTabFolder.addListener(SWT.MouseDown, event -> {
+			Listener commitListener = event -> {
 				this.controller.commitPendingChanges();
+			};
+			cTabFolder.addListener(SWT.MouseDown, commitListener);
+			this.canvas.addDisposeListener(e -> {
+				if (!cTabFolder.isDisposed()) {
+					cTabFolder.removeListener(SWT.MouseDown, commitListener);
+				}
 			});
 		}
 	}
