@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.control.TableColumn;
@@ -17,8 +18,21 @@ public class FXAlarmHistoryTableRow <T extends FXAlarmHistoryItem> extends Table
 		
 	private Map<T, Node> childrenMap = new HashMap<>();
 	
+	private final ChangeListener<Boolean> selectedListener = (selectedObservable, oldSelected, newSelected) -> {
+		if(newSelected){
+			addDetails(getItem());	
+		}
+		else{
+			removeDetails(getItem());
+		}
+	};
+	
 	public FXAlarmHistoryTableRow() {
 		itemProperty().addListener(((observable, oldValue, newValue) -> {
+			
+			if (oldValue != null) {
+				oldValue.selectedProperty().removeListener(selectedListener);
+			}
 			
 			if ((oldValue != null) && (oldValue.selectedProperty().get())){
 				removeDetails(oldValue);
@@ -29,14 +43,7 @@ public class FXAlarmHistoryTableRow <T extends FXAlarmHistoryItem> extends Table
 					addDetails(newValue);
 				}
 				
-				newValue.selectedProperty().addListener((selectedObservable, oldSelected, newSelected) -> {
-					if(newSelected){
-						addDetails(newValue);	
-					}
-					else{
-						removeDetails(newValue);
-					}
-				});
+				newValue.selectedProperty().addListener(selectedListener);
 			}
 		}));
 	}
