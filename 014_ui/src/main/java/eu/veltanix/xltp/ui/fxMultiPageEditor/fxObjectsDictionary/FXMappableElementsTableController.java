@@ -75,7 +75,10 @@ public class FXMappableElementsTableController {
                                         setText(value);
                                         getTableRow().getStyleClass().remove("unknown");
                                     } else {
-                                        getTableRow().getStyleClass().add("unknown");
+                                        if (!getTableRow().getStyleClass().contains("unknown")) {
+                                            getTableRow().getStyleClass().add("unknown");
+                                        }
+                                        setText(null);
                                     }
                                 }
                             }
