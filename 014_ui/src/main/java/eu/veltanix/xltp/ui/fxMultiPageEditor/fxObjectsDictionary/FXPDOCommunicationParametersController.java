@@ -248,6 +248,7 @@ public class FXPDOCommunicationParametersController {
 
 			eventTimerTextFormatterManager.valueProperty().bindBidirectional(model.eventTimerProperty());
 			syncOrderTextFormatterManager.valueProperty().bindBidirectional(model.syncOrderProperty());
+			spinnerFactory.setValue(model.syncOrderProperty().getValue());
 
 			syncStartTextFormatterManager.valueProperty().bindBidirectional(model.syncStartProperty());
 
