@@ -182,8 +182,8 @@ public abstract class AbstractPDOModel {
 			cobIdProperty().setValue((long) (ByteBuffer.wrap(rawValue).getInt() & 0x1FFFFFFF));
 			cobIdProperty().addListener(new CobIdChangeListener(commParWrapperMap.get(1)));
 			if (isTXPDO.getValue()) {
-				rtrAllowedProperty().setValue((rawValue[0] & 0b0100_0000) != 0);
-				rtrAllowedProperty().addListener(new BooleanChangeListener(30, true, hexValue));
+				rtrAllowedProperty().setValue((rawValue[0] & 0b0100_0000) == 0);
+				rtrAllowedProperty().addListener(new BooleanChangeListener(30, false, hexValue));
 			}
 		}
 	}
