@@ -88,8 +88,10 @@ public class SyncManagerPdoModel {
 				}
 			}
 		}
-		countWrapper.rewind().put((byte)(count-1));
-		mappedCount.setValue(countWrapper.array());
+		if (shift) {
+			countWrapper.rewind().put((byte)(count-1));
+			mappedCount.setValue(countWrapper.array());
+		}
 		return shift;
 	}
 	
