@@ -81,6 +81,7 @@ class ObjectsDictionaryValueRulesTest {
 		StringConverter<Long> converter = manager.getTextFormatter().getValueConverter();
 		assertEquals(0x7FFL, converter.fromString("7ff"));
 		assertEquals("481", converter.toString(0x481L));
+		assertEquals(0L, converter.fromString(""), "a cleared field");
 
 		manager.isExtendedProperty().set(true);
 		manager.valueProperty().set(0x1234567L);

@@ -55,7 +55,7 @@ public abstract class AbstractTextFormatterManager<T extends Number> {
 
 		@Override
 		public T fromString(String string) {
-			Number result = 0;
+			Number result = cl.equals(Long.class) ? (Number) Long.valueOf(0L) : (Number) Integer.valueOf(0);
 
 			if (string != null && !string.isEmpty()) {
 				if (cl.equals(Integer.class)) {
