@@ -352,6 +352,7 @@ public class FXOscilloscopeConfigController extends AbstractFXController {
                 this.preTriggerTime.setValue(this.modelPreTriggerTime.getValue());
                 this.captureTime.setValue(this.modelCaptureTime.getValue());
                 this.maxCaptureTime.setValue(this.modelMaxCaptureTime.getValue());
+                this.timeBase.setValue(this.modelTimeBase.getValue());
                 this.triggerPolicy.setValue(this.modelTriggerPolicy.getValue());
                 this.configurationName.setValue(this.modelConfigurationName.getValue());
             });
