@@ -752,12 +752,12 @@ public class FXParamTableController extends AbstractFXController {
 				result.tableRowProperty().addListener(
 						(rowObservable, oldRow, newRow) -> {
 							// when the row bound to this cell changes, the visibility of the shown nodes is sent to the remote
-							int rowIndex = rowObservable.getValue().getIndex();
 							ChangeListener<IFxParamTableEditorTreeNode> changeNodeListener = new ChangeListener<IFxParamTableEditorTreeNode>() {
 
 								@Override
 								public void changed(ObservableValue<? extends IFxParamTableEditorTreeNode> observable, IFxParamTableEditorTreeNode oldValue,
 										IFxParamTableEditorTreeNode newValue) {
+									int rowIndex = newRow.getIndex();
 									if (oldValue != null && oldValue.remoteIndexProperty().get() >= 0) {
 										sendVisibilityEvent(oldValue.remoteIndexProperty().get(), rowIndex, false);
 									}
@@ -770,7 +770,7 @@ public class FXParamTableController extends AbstractFXController {
 							if (oldRow != null) {
 								IFxParamTableEditorTreeNode node = oldRow.itemProperty().getValue();
 								if (node != null && node.remoteIndexProperty().get() >= 0) {
-									sendVisibilityEvent(node.remoteIndexProperty().get(), rowIndex, false);
+									sendVisibilityEvent(node.remoteIndexProperty().get(), oldRow.getIndex(), false);
 								}
 								oldRow.itemProperty().removeListener(changeNodeListener);
 							}
@@ -782,6 +782,7 @@ public class FXParamTableController extends AbstractFXController {
 								ChangeListener<Boolean> visibleListener = new ChangeListener<Boolean>() {
 									@Override
 									public void changed(ObservableValue<? extends Boolean> visibleObservable, Boolean oldVisibility, Boolean newVisibility) {
+										int rowIndex = newRow.getIndex();
 										if (rowIndex >= 0) {
 											IFxParamTableEditorTreeNode node = (IFxParamTableEditorTreeNode) newRow.getItem();
 											if (node != null && node.remoteIndexProperty().get() >= 0) {
