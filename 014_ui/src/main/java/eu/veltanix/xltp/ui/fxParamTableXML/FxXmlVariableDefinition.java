@@ -165,7 +165,7 @@ public class FxXmlVariableDefinition implements IFxParamTableEditorTreeNode {
 			return result;
 		}
 
-		EAccessMode mode = sourceNode.xltpNoteProperty().get().accessModeProperty().get();
+		EAccessMode mode = sourceNode.xltpNoteProperty() != null ? sourceNode.xltpNoteProperty().get().accessModeProperty().get() : null;
 		
 		if (sourceNode != null && mode != null) {
 			result = mode.equals(EAccessMode.ReadOnly); 
@@ -228,7 +228,7 @@ public class FxXmlVariableDefinition implements IFxParamTableEditorTreeNode {
 					this.cumulativeDefaultValue = Bindings.concat(this.cumulativeDefaultValue).concat("}");
 			}
 		} else {
-			cumulativeDefaultValue = xltpNoteProperty().get().defaultValueProperty();
+			cumulativeDefaultValue = this.xltpNote != null ? xltpNoteProperty().get().defaultValueProperty() : this.emptyString;
 		}
 		
 		this.defaultValueLabel.bind(cumulativeDefaultValue);
