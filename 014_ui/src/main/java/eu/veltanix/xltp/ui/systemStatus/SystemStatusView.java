@@ -81,6 +81,7 @@ public class SystemStatusView extends MarkerSupportView {
 	@Override
 	public void dispose() {
 		getSite().getPage().removePartListener(listener);
+		super.dispose();
 	}
 	
 	/**
@@ -137,7 +138,7 @@ public class SystemStatusView extends MarkerSupportView {
 							
 							IWorkbenchPage page =
 									refPart.getSite().getPage();
-							IPath deviceStatusLocation = deviceStatusFilesService.getLinkResource(project).getLocation();
+							IPath deviceStatusLocation = deviceStatusFilesService.getLinkResource(project).getProjectRelativePath();
 							IEditorInput fileInput = new FileEditorInput(project.getFile(deviceStatusLocation));
 							// test whether the editor is already open
 							IEditorReference[] refs = page.getEditorReferences();
