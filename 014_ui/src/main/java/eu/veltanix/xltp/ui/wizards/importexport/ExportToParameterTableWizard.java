@@ -98,7 +98,7 @@ public class ExportToParameterTableWizard extends Wizard implements IExportWizar
 		}
 		if (selectedObject instanceof IAdaptable) {
 			IResource res = (IResource) ((IAdaptable) selectedObject).getAdapter(IResource.class);
-			project = res.getProject();
+			project = res != null ? res.getProject() : null;
 		}
 	    return project;
     }
@@ -135,6 +135,8 @@ public class ExportToParameterTableWizard extends Wizard implements IExportWizar
 		    	Logger.getGlobal().log(Level.SEVERE,
 		    			e.getMessage(),
 		    			e);
+				message = new StringBuilder("Failed to save xpar file to ").append(xparFilePath.toOSString()).toString();
+				options = SWT.ICON_ERROR;
 			}
 		}
 		if (message != null) {
