@@ -139,7 +139,9 @@ public class ImportFromParameterTableWizard extends Wizard implements IImportWiz
 		}
 		if (selectedObject instanceof IAdaptable) {
 			IResource res = (IResource) ((IAdaptable) selectedObject).getAdapter(IResource.class);
-			project = res.getProject();
+			if (res != null) {
+				project = res.getProject();
+			}
 		}
 		return project;
 	}
@@ -175,6 +177,13 @@ public class ImportFromParameterTableWizard extends Wizard implements IImportWiz
 				IPath targetFile = ((SysManPrjWizPageTwo) pageTwo).getTargetFile();
 				parFileManager.importXParFileContentToProject(project, targetFile);
 			} catch (CoreException | IOException e) {
+				IStatus status = new Status(IStatus.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
+				ResourcesPlugin.getPlugin().getLog().log(status);
+				Logger.getGlobal().log(Level.SEVERE,
+						e.getMessage(),
+		    			e);
+				((SysManPrjWizPageTwo) pageTwo).setErrorMessage("Error: " + e.getMessage());
+				return false;
 			}
 			if (((SysManPrjWizPageTwo) pageTwo).getConnectToRemoteStatus()) {
 				WorkspaceJob retargetProject = new RetargetProjectJob(project);
