@@ -46,6 +46,9 @@ public class RetargetProjectJob extends WorkspaceJob {
 				//Select the project in the Project Explorer
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				IViewPart view = page.findView("org.eclipse.ui.navigator.ProjectExplorer");
+				if (!(view instanceof ISetSelectionTarget)) {
+					return;
+				}
 				((ISetSelectionTarget) view).selectReveal(new StructuredSelection(project));
 
 				//Run Retarget Device command through handler service
