@@ -350,13 +350,23 @@ public class SysManPrjWizPageTwo extends WizardPage {
 		getControl().getParent().layout(true, true);
 	}
 
-	/**This method is called when the "back" button is clicked: it resets the selected remote ID.
+	/**Returns the previous page of the wizard.
 	 * 
 	 */
 	@Override
 	public IWizardPage getPreviousPage() {
-		selectedRemoteID = null;
 		return super.getPreviousPage();
+	}
+
+	/**Resets the selected remote ID when the page is left (e.g. the "back" button is clicked).
+	 * 
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		if (!visible) {
+			selectedRemoteID = null;
+		}
+		super.setVisible(visible);
 	}
 
 	/** Returns the selected remote ID <i>if the page has been completed through selection from the remote SysMan device</i>.
