@@ -121,6 +121,7 @@ public class SysManPrjWizard extends Wizard implements INewWizard
 				}
 				catch(CoreException | IOException e)
 				{
+					guiMessageService.createAlertBox("Error: " + e.getMessage());
 				}
 				catch(ParamTableSystemErrorException e)
 				{
