@@ -81,8 +81,11 @@ public class RemoteDeviceOscilloConfigController extends RemoteDeviceOscilloConf
 		while (isRunning) {
 			try {
 				processPipeData();
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException e) {
+				Logger.getGlobal().log(Level.SEVERE, e.getMessage(), e);
+			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+				isRunning = false;
 			}
 		}
 		Logger.getGlobal().info("");
