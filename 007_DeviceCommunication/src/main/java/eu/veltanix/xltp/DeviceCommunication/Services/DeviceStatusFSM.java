@@ -240,6 +240,7 @@ public class DeviceStatusFSM extends Thread {
 				processPipeData();
 			} catch (InterruptedException exp) {
 				Thread.currentThread().interrupt();
+				isRunning = false;
 			}
 
 		}
