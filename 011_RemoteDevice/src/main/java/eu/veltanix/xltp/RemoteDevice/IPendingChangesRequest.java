@@ -6,5 +6,5 @@ public interface IPendingChangesRequest {
 	
 	boolean getAnswer();
 	
-	void setAnswer(boolean ansewr);
+	void setAnswer(boolean answer);
 }

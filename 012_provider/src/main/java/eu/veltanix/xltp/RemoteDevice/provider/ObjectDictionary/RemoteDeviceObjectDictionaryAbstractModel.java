@@ -248,7 +248,7 @@ public abstract class RemoteDeviceObjectDictionaryAbstractModel extends Thread {
 		return objectDictionaryFilesService.targetFileExists(selectedProject, fileName);
 	}
 
-	protected void getEsiDataFromFrive(String source, String target) {
+	protected void getEsiDataFromDrive(String source, String target) {
 		boolean result = objectDictionaryFilesService.getEsiDataFromDrive(selectedProject, source, target);
 		postEsiDownloadResult(result);
 	}

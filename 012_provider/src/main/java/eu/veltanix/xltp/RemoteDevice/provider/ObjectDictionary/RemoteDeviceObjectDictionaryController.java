@@ -124,7 +124,7 @@ public class RemoteDeviceObjectDictionaryController extends RemoteDeviceObjectDi
 				uploadOdsysToDrive();
 				break;
 			case GET_ESI_DATA:
-				getEsiDataFromFrive(newRequest.getSource(), newRequest.getTarget());
+				getEsiDataFromDrive(newRequest.getSource(), newRequest.getTarget());
 				break;
 			default:
 				break;
