@@ -119,8 +119,7 @@ public class XltpProjectPreferences implements IXltpProjectPreferences {
 
 	private String getPreferenceFromSettings(IProject project, String settingName, String defaultVal) {
 		IEclipsePreferences prefs = getXltpIdentificationSettings(project);
-		String identificationString = prefs.get(settingName, defaultVal);
-		return identificationString;
+		return prefs.get(settingName, defaultVal);
 	}
 
 	public String getParamTableIdentifier(IProject project) {

@@ -74,8 +74,7 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 	@Override
 	public String getId() {
 		String bundleName = FrameworkUtil.getBundle(getClass()).getSymbolicName();
-		String ID = bundleName + ".xltpC";
-		return ID;
+		return bundleName + ".xltpC";
 	}
 
 	@Override
@@ -159,8 +158,7 @@ public class XltpCLanguage extends GCCLanguage implements ICLanguageKeywords {
 
 		ISourceCodeParser parser = createParser(scanner,log, index, true, 0);
 		parser.parse();
-		IASTCompletionNode node = parser.getCompletionNode();
-		return node;
+		return parser.getCompletionNode();
 	}
 	
 	@Override

@@ -15,8 +15,7 @@ public class RemoteDeviceAlarmControllersManager implements IRemoteDeviceAlarmCo
 
     @Override
     public IRemoteDeviceAlarmHistoryController getRemoteDeviceAlarmController(IProject project) {
-        IRemoteDeviceAlarmHistoryController result = new RemoteDeviceAlarmHistoryController(project);
-        return result;
+        return new RemoteDeviceAlarmHistoryController(project);
     }
 
 }

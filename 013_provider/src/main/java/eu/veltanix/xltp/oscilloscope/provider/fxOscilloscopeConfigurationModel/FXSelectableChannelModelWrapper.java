@@ -126,8 +126,7 @@ public class FXSelectableChannelModelWrapper implements IFXSelectableChannelMode
 
     private double convertColorComponent(byte component)
     {
-        double result = (0x000000ff & (int)component) / 255.0;
-        return result;
+        return (0x000000ff & (int)component) / 255.0;
     }
 
     @PostConstruct

@@ -157,8 +157,7 @@ public class FXAxisManagerBroker implements IFXAxisManagerBroker {
 		while (this.displaysList.size()<=rowIndex) {
 			addNewDisplayStack();
 		}
-		IFXDisplayStack result = this.displaysList.get(rowIndex);
-		return result;
+		return this.displaysList.get(rowIndex);
 	}
 
 	public IFXDisplayStack addNewDisplayStack() {

@@ -494,8 +494,7 @@ public class FXStackableDisplay extends XYChart<Double, Double> implements IFXSt
 	public Node getStrokeColor()
 	{
 		Node seriesLine = getPlotChildren().get(0);
-		Node stroke = seriesLine.lookup("-fx-stroke");
-		return stroke;
+		return seriesLine.lookup("-fx-stroke");
 	}
 
 	public void setupXAxis(ValueAxis<Double> axis)

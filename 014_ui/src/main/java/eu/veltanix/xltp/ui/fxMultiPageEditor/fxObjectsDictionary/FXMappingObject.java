@@ -84,23 +84,19 @@ public class FXMappingObject {
     }
 
     private Byte positionIndexValueExtractor() {
-        Byte result = ByteBuffer.wrap(indexValueProperty.get()).get();
-        return result;
+        return ByteBuffer.wrap(indexValueProperty.get()).get();
     }
 
     private Short indexExtractor() {
-        Short result = ByteBuffer.wrap(hexValueProperty.get()).getShort();
-        return result;
+        return ByteBuffer.wrap(hexValueProperty.get()).getShort();
     }
 
     private Byte subindexExtractor() {
-        Byte result = ByteBuffer.wrap(hexValueProperty.get()).get(2);
-        return result;
+        return ByteBuffer.wrap(hexValueProperty.get()).get(2);
     }
 
     private Byte sizeExtractor() {
-        Byte result = ByteBuffer.wrap(hexValueProperty.get()).get(3);
-        return result;
+        return ByteBuffer.wrap(hexValueProperty.get()).get(3);
     }
 
     public byte[] getRawValue() {

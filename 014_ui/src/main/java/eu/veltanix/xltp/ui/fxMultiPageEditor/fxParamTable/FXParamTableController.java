@@ -816,8 +816,7 @@ public class FXParamTableController extends AbstractFXController {
 		Callback<TreeTableColumn<IFxParamTableEditorTreeNode, String>, TreeTableCell<IFxParamTableEditorTreeNode, String>> callback = new Callback<TreeTableColumn<IFxParamTableEditorTreeNode, String>, TreeTableCell<IFxParamTableEditorTreeNode, String>>() {
 			@Override
 			public TreeTableCell<IFxParamTableEditorTreeNode, String> call(TreeTableColumn<IFxParamTableEditorTreeNode, String> param) {
-				TreeTableCell<IFxParamTableEditorTreeNode, String> result = new FXParamTableTreeCell(remoteController);
-				return result;
+				return new FXParamTableTreeCell(remoteController);
 			}
 
 		};
