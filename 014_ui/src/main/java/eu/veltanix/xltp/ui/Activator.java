@@ -26,7 +26,7 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext bundleContext) throws Exception {
 		context = bundleContext;
 		ServiceReference<IXLTPLogConsole> logConsoleRef = context.getServiceReference(IXLTPLogConsole.class);
-		IXLTPLogConsole logConsole = (IXLTPLogConsole) context.getService(logConsoleRef);
+		IXLTPLogConsole logConsole = context.getService(logConsoleRef);
 		logConsole.initService();
 		
 		listener = new SystemResourceListener();

@@ -47,7 +47,7 @@ public class ParamCommunicationController extends Thread {
 		pipeDataToProcess = new LinkedBlockingQueue<>();
 
 		ServiceReference<EventAdmin> ref=Activator.getContext().getServiceReference(EventAdmin.class);
-		 broker = (EventAdmin)Activator.getContext().getService(ref);
+		 broker = Activator.getContext().getService(ref);
 		 
 		isRunning = true;
 		start();

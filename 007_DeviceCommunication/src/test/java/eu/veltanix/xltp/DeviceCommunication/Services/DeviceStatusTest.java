@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.xml.bind.DatatypeConverter;
 
-import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 import org.osgi.service.event.Event;
 
@@ -69,7 +68,7 @@ class DeviceStatusTest {
 	}
 
 	private Event task(String topic) {
-		return new Event("REMOTE_DEV_STATUS_BROKER_TOPIC/" + topic, Map.of("SELECTED_PROJECT", (IProject) device.project));
+		return new Event("REMOTE_DEV_STATUS_BROKER_TOPIC/" + topic, Map.of("SELECTED_PROJECT", device.project));
 	}
 
 	private Event fromDevice(String topic) throws InterruptedException {

@@ -27,7 +27,7 @@ public class Nature implements IProjectNature {
 	public Nature() {
 		BundleContext context = Activator.getContext();
 		ServiceReference<IXltpXMLManager> serviceReference = context.getServiceReference(IXltpXMLManager.class);
-		this.xltpXMLService = (IXltpXMLManager) context.getService(serviceReference);
+		this.xltpXMLService = context.getService(serviceReference);
 	}
 
 	public static String getNatureId(){

@@ -303,7 +303,7 @@ public class Nature implements IProjectNature{
 	public Nature() {
 	    BundleContext context = Activator.getContext();
 	    ServiceReference<IXltpXMLManager> service = context.getServiceReference(IXltpXMLManager.class);
-	    xltpXMLService = (IXltpXMLManager) context.getService(service);		
+	    xltpXMLService = context.getService(service);		
 	}
 	
 }

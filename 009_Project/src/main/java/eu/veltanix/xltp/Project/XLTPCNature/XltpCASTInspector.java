@@ -512,7 +512,7 @@ public class XltpCASTInspector {
 
 	private void populateEnumDefinition(ASTXltpEnumerationSpecifier spec, IASTTranslationUnit tUnit, IXmlEnumDefinition xmlNode, List<IXltpCASTInspectorError> problems) throws XltpCASTInspectorError, XltpAnnotationException {
 		String enumName = spec.getName().toString();
-		((IXmlEnumDefinition)xmlNode).setEnumSimpleName(enumName);
+		xmlNode.setEnumSimpleName(enumName);
 		IASTXltpAnnotationList notes = spec.getXltpAnnotationList();
 		insertNotes(notes, xmlNode);
 		IASTXltpEnumerator[] enumItems = spec.getEnumerators();
@@ -524,7 +524,7 @@ public class XltpCASTInspector {
 			if (findItemInEnum(xmlNode, itemName) == null )
 			{
 				IXmlEnumItem enumItem =  xltpXmlService.getNewXmlEnumItem();
-				((IXmlEnumItem)enumItem).setEnumItemName(itemName);
+				enumItem.setEnumItemName(itemName);
 				try {
 					// if exists an explicit definition of index overwrite counter for enum items
 					int definedIndex = getEnumItemIndex(item);

@@ -53,7 +53,7 @@ public class Nature implements IProjectNature {
 		BundleContext context = Activator.getContext();
 		ServiceReference<IXltpProjectPreferences> service = context
 				.getServiceReference(IXltpProjectPreferences.class);
-		IXltpProjectPreferences preferences = (IXltpProjectPreferences) context.getService(service);
+		IXltpProjectPreferences preferences = context.getService(service);
 		preferences.setProjectUUID(this.getProject());
 	}
 

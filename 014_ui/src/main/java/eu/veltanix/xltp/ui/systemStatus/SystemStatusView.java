@@ -71,7 +71,7 @@ public class SystemStatusView extends MarkerSupportView {
 		// device status service obtained through OSGi
 		ServiceReference<IDeviceStatusFilesService> deviceStatusFileServiceRef =
 				Activator.getContext().getServiceReference(IDeviceStatusFilesService.class);
-		deviceStatusFilesService = (IDeviceStatusFilesService) Activator.getContext().getService(deviceStatusFileServiceRef);
+		deviceStatusFilesService = Activator.getContext().getService(deviceStatusFileServiceRef);
 		refPart = this; 
 	}
 	

@@ -108,7 +108,7 @@ public class OscilloscopeSelectableChannel extends AbstractOscilloscope implemen
 		super();
 		BundleContext context = Activator.getContext();
 		ServiceReference<IVariableDataConversion> dataConversionServiceRef = context.getServiceReference(IVariableDataConversion.class);
-	    this.dataConversionService = (IVariableDataConversion)context.getService(dataConversionServiceRef);
+	    this.dataConversionService = context.getService(dataConversionServiceRef);
 	}
 
 	public OscilloscopeSelectableChannel(IXmlVariableDefinition paramTableVariableDefinition){

@@ -16,7 +16,7 @@ public class ProtocolDigitalScopeCallbacks extends NativeExceptionsCallbacks {
 
 	public ProtocolDigitalScopeCallbacks() {
 		ServiceReference<EventAdmin> ref = Activator.getContext().getServiceReference(EventAdmin.class);
-		broker = (EventAdmin) Activator.getContext().getService(ref);
+		broker = Activator.getContext().getService(ref);
 	}
 
 	public synchronized void setConnectionStatus(byte[] remoteId, boolean status) {

@@ -24,7 +24,7 @@ public class AlarmHistoryFilesListener implements IResourceChangeListener {
 		BundleContext context = Activator.getContext();
 		_context = EclipseContextFactory.getServiceContext(context);
 	    ServiceReference<IXltpAlarmHistoryXMLFile> alarmHistoryXmlFileRef = context.getServiceReference(IXltpAlarmHistoryXMLFile.class);
-        alarmHistoryXMLFileService = (IXltpAlarmHistoryXMLFile)context.getService(alarmHistoryXmlFileRef);
+        alarmHistoryXMLFileService = context.getService(alarmHistoryXmlFileRef);
 	}
 	    
 	public void resourceChanged(IResourceChangeEvent event) {

@@ -27,7 +27,7 @@ public class XltpAlarmHistoryLinkFileChangeThread extends Thread {
 	  this.kind = kind;
 	  BundleContext bundleContext = Activator.getContext();
 	  ServiceReference<IXltpAlarmHistoryXMLFile> alarmHistoryXMLFileServiceRef = bundleContext.getServiceReference(IXltpAlarmHistoryXMLFile.class);
-      alarmHistoryXMLFileService = (IXltpAlarmHistoryXMLFile)bundleContext.getService(alarmHistoryXMLFileServiceRef);
+      alarmHistoryXMLFileService = bundleContext.getService(alarmHistoryXMLFileServiceRef);
 	  
   }
   

@@ -36,10 +36,10 @@ public class ParamTableFilesListener implements IResourceChangeListener {
 		this._context = EclipseContextFactory.getServiceContext(context);
 		ServiceReference<IXltpParamTableXMLFile> paramTableXmlFileRef = context
 				.getServiceReference(IXltpParamTableXMLFile.class);
-		this.paramTableXmlFileService = (IXltpParamTableXMLFile) context.getService(paramTableXmlFileRef);
+		this.paramTableXmlFileService = context.getService(paramTableXmlFileRef);
 
 		ServiceReference<EventAdmin> eventAdminRef = context.getServiceReference(EventAdmin.class);
-		this.eventAdmin = (EventAdmin) context.getService(eventAdminRef);
+		this.eventAdmin = context.getService(eventAdminRef);
 	}
 
 	public void resourceChanged(IResourceChangeEvent event) {

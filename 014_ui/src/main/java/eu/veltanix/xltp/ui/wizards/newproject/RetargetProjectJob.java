@@ -53,10 +53,10 @@ public class RetargetProjectJob extends WorkspaceJob {
 
 				//Run Retarget Device command through handler service
 				final String commandId = "eu.veltanix.xltp.ui.commands.RetargetDevice";
-				ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+				ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
 				Command retargetCommand = cmdService.getCommand(commandId);
 
-				IHandlerService handlerService= (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				IHandlerService handlerService= PlatformUI.getWorkbench().getService(IHandlerService.class);
 
 				try {
 					//workaround parameter settings: file path parameter set to empty.

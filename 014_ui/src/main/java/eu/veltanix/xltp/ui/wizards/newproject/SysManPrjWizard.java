@@ -70,7 +70,7 @@ public class SysManPrjWizard extends Wizard implements INewWizard
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection)
 	{
-		context = (IEclipseContext) workbench.getService(IEclipseContext.class);
+		context = workbench.getService(IEclipseContext.class);
 		ContextInjectionFactory.inject(this, context);
 	}
 
