@@ -178,12 +178,16 @@ public class FXAxisManagerBroker implements IFXAxisManagerBroker {
 		getTimeAxisManager().removeChannelFromManagedList(fullChannel);
 		boolean isDisplayEmpty = targetStack.removeChannelFromStack(fullChannel);
 		if (isDisplayEmpty) {
-			this.displaysList.remove(targetStack);
-			targetStack.syncVerticalGridWithAxis(null);
-			targetStack.syncHorizontalGridWithAxis(null);
-			ContextInjectionFactory.uninject(targetStack, context);
+			removeDisplayStack(targetStack);
 			this.displaysList.size();
 		}
+	}
+
+	private void removeDisplayStack(IFXDisplayStack stack) {
+		this.displaysList.remove(stack);
+		stack.syncVerticalGridWithAxis(null);
+		stack.syncHorizontalGridWithAxis(null);
+		ContextInjectionFactory.uninject(stack, context);
 	}
 	
 	public void doZoom(IFXDisplayStack displayStack, Rectangle zoomSelection) {
@@ -341,10 +345,7 @@ public class FXAxisManagerBroker implements IFXAxisManagerBroker {
 					composePanelForChannel(targetStack, channel);
 				}
 				if (channels.isEmpty()) {
-					this.displaysList.remove(sourceStack);
-					sourceStack.syncVerticalGridWithAxis(null);
-					sourceStack.syncHorizontalGridWithAxis(null);
-					ContextInjectionFactory.uninject(sourceStack, context);
+					removeDisplayStack(sourceStack);
 				}
 				displays = getOrderedDisplays();
 				displayCount= displays.size();
