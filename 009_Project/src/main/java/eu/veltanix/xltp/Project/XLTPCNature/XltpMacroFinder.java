@@ -19,17 +19,17 @@ public class XltpMacroFinder implements ISignificantMacros.IVisitor {
 	}
 	
 	public boolean visitDefined(char[] macro) {
-		result = result || Arrays.equals(searchKey.toCharArray(), macro);
+		result = Arrays.equals(searchKey.toCharArray(), macro);
 		return !result;
 	}
 
 	public boolean visitUndefined(char[] macro) {
-		result = result || Arrays.equals(searchKey.toCharArray(), macro);
+		result = Arrays.equals(searchKey.toCharArray(), macro);
 		return !result;
 	}
 
 	public boolean visitValue(char[] macro, char[] value) {
-		result = result || Arrays.equals(searchKey.toCharArray(), macro);
+		result = Arrays.equals(searchKey.toCharArray(), macro);
 		return !result;
 	}
 }

@@ -56,10 +56,6 @@ public class ASTXltpCompositeTypeSpecifier extends CASTCompositeTypeSpecifier im
 		xltpAnnotations.addXltpAnnotationList(newList);
 	}
 	
-	private boolean checkVisit(ASTXltpVisitor action) {
-        return runVisitor(action, true);
-    }
-
     private boolean checkLeave(ASTXltpVisitor action) {
         return runVisitor(action, false);
     }

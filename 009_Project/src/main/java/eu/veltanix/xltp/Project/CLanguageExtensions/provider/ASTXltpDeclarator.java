@@ -27,10 +27,6 @@ public class ASTXltpDeclarator extends CASTDeclarator implements IASTXltpDeclara
         return xltpAnnotations.getXltpAnnotations();
     }
 
-	private boolean checkVisit(ASTXltpVisitor action) {
-	    return runVisitor(action, true);
-	}
-
 	private boolean checkLeave(ASTXltpVisitor action) {
         return runVisitor(action, false);
 	}
