@@ -35,7 +35,7 @@ public interface IParamTableProperties
     String DEVICE_INFO_FRIENDLY_NAME = "friendlyName";
     String DEVICE_INFO_RECOVERY_VERSION = "recoveryVersion";
     String DEVICE_INFO_APPLICATION_UUID = "applicationUUID";
-    String DEVICE_INFO_APPLICATION_INFO_VERSION = "applicationInfoName";
+    String DEVICE_INFO_APPLICATION_INFO_VERSION = "applicationInfoVersion";
     String DEVICE_INFO_PARAM_TABLE_SIGNATURE = "paramTableSignature";
     String DEVICE_INFO_PARAM_TABLE_DEFAULTS_SIGNATURE = "paramTableDefaultsSignature";
     String DEVICE_INFO_DEVICE_NAME = "deviceName";
