@@ -153,7 +153,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 			try {
 				// update the same variable in parameter table; errors are
 				// collected into the result
-				updateValueInParamTable(paramTable, child);
+				updateValueInParamTable(paramTable, saveData, child);
 			}
 			catch (XmlInvalidDataException e) {
 				// add new exception
@@ -167,7 +167,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 
 			try {
 				// update the same variable in parameter table; errors are ignored
-				updateValueInParamTable(paramTable, child);
+				updateValueInParamTable(paramTable, saveData, child);
 			}
 			catch (XmlInvalidDataException e) {
 				// do nothing
@@ -199,7 +199,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 	}
 
 
-	private EMergeTargetConsistency checkTargetConsistency(IXmlRootNode rootNode, IXmlVariableDefinition target, IXmlVariableDefinition source) {
+	private EMergeTargetConsistency checkTargetConsistency(IXmlRootNode rootNode, IXmlRootNode saveData, IXmlVariableDefinition target, IXmlVariableDefinition source) {
 
 		EMergeTargetConsistency result = EMergeTargetConsistency.FULL_CONSISTENT;
 
@@ -222,7 +222,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 		else {
 			// Ok check if both variables are enum definitions
 			IXmlEnumDefinition targetEnum = nodeValidationService.getReferredEnum(rootNode, target);
-			IXmlEnumDefinition sourceEnum = nodeValidationService.getReferredEnum(rootNode, source);
+			IXmlEnumDefinition sourceEnum = nodeValidationService.getReferredEnum(saveData, source);
 
 			if ((targetEnum != null) && (sourceEnum != null)) {
 
@@ -266,12 +266,12 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 
 	/**
 	 * <b>updateValueInParamTable</b><pre>
-	 * private void updateValueInParamTable(IXmlRootNode rootNode, IXmlVariableDefinition variable) throws XmlInvalidDataException{
+	 * private void updateValueInParamTable(IXmlRootNode rootNode, IXmlRootNode saveData, IXmlVariableDefinition variable) throws XmlInvalidDataException{
 	 * </pre>
 	 *
 	 * Copies the setup value of a saved variable into the param table.
 	 */
-	private void updateValueInParamTable(IXmlRootNode rootNode, IXmlVariableDefinition variable) throws XmlInvalidDataException {
+	private void updateValueInParamTable(IXmlRootNode rootNode, IXmlRootNode saveData, IXmlVariableDefinition variable) throws XmlInvalidDataException {
 
 		// update variable in parameter table node using FQN.
 		// if not found, maybe the variable was moved around
@@ -306,7 +306,7 @@ public class XltpMergeParamTables implements IXltpMergeParamTables {
 				if ((variableParentFullName.equals(targetParentFullName)) && (variable.getArrayIndex() == target.getArrayIndex())) {
 
 					// now for variable check consistency
-					EMergeTargetConsistency consistency = checkTargetConsistency(rootNode, (IXmlVariableDefinition) target, variable);
+					EMergeTargetConsistency consistency = checkTargetConsistency(rootNode, saveData, (IXmlVariableDefinition) target, variable);
 
 					if (consistency == EMergeTargetConsistency.FULL_CONSISTENT) {
 						// the target is fully consistent with variable: this means

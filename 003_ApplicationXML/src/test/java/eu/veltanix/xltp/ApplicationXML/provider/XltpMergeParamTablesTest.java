@@ -94,6 +94,18 @@ class XltpMergeParamTablesTest {
 	}
 
 	@Test
+	void aMovedEnumValueIsNotMergedWhenItsIndexDiffersInTheSaveData() throws Exception {
+		edited.getProjectIdentity().setParamTableId("00000000000000000000000000000000");
+		services.valueUpdate.findTargetNodeInTree(edited, 1).setXltpUID("UID00000000000000000000000000000000");
+		edited.getDefinedEnums().get(1).findEnumItem("MODE_TORQUE").setEnumItemIndex(5);
+		IXltpMergeResult result = mergeWithSample(services.xmlManager.marshallParamTableSaveStream(edited));
+
+		assertEquals("MODE_SPEED", setupValue(result, 1));
+		assertEquals(1, result.getExceptions().size());
+		assertEquals("Index mismatch between enum entries", result.getExceptions().get(0).getReason());
+	}
+
+	@Test
 	void refusesOtherProjectUUID() throws Exception {
 		edited.getProjectIdentity().setProjectUUID("11111111-2222-3333-4444-555555555555");
 		IXltpMergeResult result = mergeWithSample(services.xmlManager.marshallParamTableSaveStream(edited));
