@@ -2,6 +2,8 @@
 #ifndef DRIVE_H
 #define DRIVE_H
 
+#include "units.h"
+
 typedef enum {
 	STATE_OFF __XDescription("off"),
 	STATE_ON __XDescription("on")

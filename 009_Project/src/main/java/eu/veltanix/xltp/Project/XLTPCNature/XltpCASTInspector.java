@@ -62,6 +62,7 @@ import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
 import org.eclipse.cdt.core.dom.ast.IASTUnaryExpression;
 import org.eclipse.cdt.core.parser.IProblem;
 import org.eclipse.cdt.core.parser.ISignificantMacros;
+import org.eclipse.cdt.internal.core.dom.parser.ValueFactory;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -309,7 +310,7 @@ public class XltpCASTInspector {
 		IASTXltpSimpleDeclaration decl = getSimpleDeclarationNode(sourceNode);
 		IASTDeclarator[] declaratorArray = decl.getDeclarators();
 		IXmlCommonInterface node;  // generic node definition to accept any kind of peculiar nodes description
-		if (decl instanceof IASTXltpEnumerationSpecifier)
+		if (decl.getDeclSpecifier() instanceof IASTXltpEnumerationSpecifier)
 			node = xltpXmlService.getNewXmlEnumDefinition();
 			else node = xltpXmlService.getNewXmlVariableDefinition();  // bake the new node to be eventually added to the xltp root node 
 		try {
@@ -330,9 +331,10 @@ public class XltpCASTInspector {
 				xmlNodeValidator.initializeNodeIdentifiers(parentNode, node);
 				assignRemoteIndex(sourceNode, node, problems);
 			} else if (node instanceof IXmlEnumDefinition){
+				// the items' identifiers are needed to check them
+				xmlNodeValidator.initializeNodeIdentifiers(this.rootNode, node);
 				checkForEnumRedefinition((IXmlEnumDefinition)node, problems);
 				xmlNodeValidator.addChild(this.rootNode, node);
-				xmlNodeValidator.initializeNodeIdentifiers(this.rootNode, node);
 			}  
 			
 		} catch (XltpAnnotationException e) {
@@ -376,10 +378,18 @@ public class XltpCASTInspector {
 	 * @param parentNode
 	 * @param childNode
 	 */
-	private void manageArrayDeclarator(IASTXltpArrayDeclarator declarator, IASTTranslationUnit tUnit, IXmlCommonInterface parentNode, IXmlCommonInterface childNode, List<IXltpCASTInspectorError> problems) {
+	private void manageArrayDeclarator(IASTXltpArrayDeclarator declarator, IASTTranslationUnit tUnit, IXmlCommonInterface parentNode, IXmlCommonInterface childNode, List<IXltpCASTInspectorError> problems) throws XltpCASTInspectorError {
 		String decName = declarator.getName().toString();
 		IASTArrayModifier[] mods = declarator.getArrayModifiers();
-		int arraySize = Integer.parseInt(mods[0].getConstantExpression().toString(), 10);
+		IASTExpression sizeExpression = mods[0].getConstantExpression();
+		Number sizeValue = (sizeExpression != null) ? ValueFactory.getConstantNumericalValue(sizeExpression) : null;
+		if (sizeValue == null) {
+			XltpCASTInspectorError expt = new XltpCASTInspectorError("ERROR: Array size is not an integer constant");
+			expt.setLocation(declarator.getContainingFilename());
+			expt.setLineNumber(declarator.getFileLocation().getEndingLineNumber());
+			throw expt;
+		}
+		int arraySize = sizeValue.intValue();
 		String dataFormat = null;
 		if (childNode.getNode().getXltpNote() != null)
 			dataFormat = childNode.getNode().getXltpNote().getDataFormat();
@@ -480,7 +490,9 @@ public class XltpCASTInspector {
 	private void manageSpecifier(ASTXltpEnumerationSpecifier spec, IASTTranslationUnit tUnit, IXmlCommonInterface newNode, List<IXltpCASTInspectorError> problems) throws XltpAnnotationException, XltpCASTInspectorError {
 		IXmlCommonInterface typeNode;
 		if (newNode instanceof IXmlVariableDefinition) {
-			typeNode = getRootChild(spec.getName().toString());
+			// an enumeration without a tag is known by its typedef name
+			String enumName = spec.getName().toString();
+			typeNode = getRootChild(enumName.isEmpty() ? getSimpleDeclarationNode(spec).getDeclarators()[0].getName().toString() : enumName);
 			if (typeNode == null) {
 				typeNode = xltpXmlService.getNewXmlEnumDefinition();
 				// take the declaration containing the enumeration specification
@@ -610,6 +622,7 @@ public class XltpCASTInspector {
 				problems.add(expt);
 			} else {
 				IASTNode candidate = declCanditates.get(0);
+				boolean incompatibleDuplicate = false;
 				if (declCanditates.size() > 1) {
 					for (int index = 1; index < declCanditates.size(); index++) {
 						IASTNode duplicatedCandidate = declCanditates.get(index);
@@ -629,13 +642,17 @@ public class XltpCASTInspector {
 							expt.setCharEnd(duploc.getNodeOffset() + duploc.getNodeLength());
 							expt.setLineNumber(duploc.getEndingLineNumber());
 							problems.add(expt);
+							incompatibleDuplicate = true;
 						}
 					}
-				} else {
+				}
+				if (!incompatibleDuplicate) {
 					IASTXltpSimpleDeclaration decl = getSimpleDeclarationNode(candidate);
 					insertNotes(notes, newNode);
 					manageDeclSpecifier(decl.getDeclSpecifier(), tUnit, newNode, problems);
-					newNode.setType(typeName);
+					// a typedef of a basic type, or of another typedef, keeps the type its values are converted by
+					if (!(decl.getDeclSpecifier() instanceof IASTXltpSimpleDeclSpecifier || decl.getDeclSpecifier() instanceof IASTXltpTypedefNameSpecifier))
+						newNode.setType(typeName);
 				}
 			}
 		} else { 
@@ -656,7 +673,7 @@ public class XltpCASTInspector {
 			ListIterator<IXmlCommonInterface> item = rootNode.getDefinitions().listIterator();
 			while (result == null && item.hasNext()) {
 				IXmlCommonInterface current =item.next();
-				String name = current.getName();
+				String name = (current instanceof IXmlEnumDefinition && "".equals(current.getName())) ? current.getType() : current.getName();
 				if ( name != null && (childName.compareTo(name) == 0))
 					result = current;
 			}
@@ -824,8 +841,16 @@ public class XltpCASTInspector {
 		paren = paren.trim();
 		if (paren.startsWith("(") && paren.endsWith(");")) {
 			paren = paren.substring(1,paren.length()-2);
-			String[] arguments = paren.split(",");
-			if (key.equals("__XEvent")) {
+			// commas inside the quoted description do not separate arguments
+			String[] arguments = paren.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+			if (key.equals("__XEvent") && arguments.length < 4) {
+				IXltpCASTInspectorError expt = new XltpCASTInspectorError("ERROR: Missing arguments in event definition for event " + arguments[0].trim() + ".\n");
+				expt.setLocation(location.getFileName());
+				expt.setCharStart(location.getNodeOffset());
+				expt.setCharEnd(location.getNodeOffset() + location.getNodeLength());
+				expt.setLineNumber(location.getEndingLineNumber());
+				problems.add(expt);
+			} else if (key.equals("__XEvent")) {
 				IXmlAnnotationsEvent event = xltpXmlService.getNewXmlAnnotationsEvent();
 				// take the event name and check the name duplication
 				String eventName = arguments[0].trim();

@@ -63,6 +63,11 @@ class XltpCASTInspectorTest {
 				+ "} drive_t;\n"
 				+ "drive_t drive __XExport;\n"
 				+ "__XPar __XDescription(\"mode\") mode_t mode __XExport;\n"
+				+ "typedef enum { LEVEL_LOW, LEVEL_HIGH } level_t;\n"
+				+ "__XRW level_t level __XExport;\n"
+				+ "__XRW level_t alarmLevel __XExport;\n"
+				+ "typedef enum { LIMIT_SOFT, LIMIT_HARD } limit_t __XExport;\n"
+				+ "__XRO short phases[0x3] __XExport;\n"
 				+ "int internal;\n");
 		assertEquals(List.of(), problems);
 
@@ -87,8 +92,13 @@ class XltpCASTInspectorTest {
 		IXmlEnumDefinition modeType = (IXmlEnumDefinition) definition(root, "mode_t");
 		assertEquals("on", modeType.getEnumItems().get(1).getXltpNote().getDescription());
 		assertEquals(4, modeType.getEnumItems().get(1).getEnumItemIndex());
+		// each enumeration without a tag is its own type; an exported one is no variable
+		assertEquals("LEVEL_HIGH", ((IXmlEnumDefinition) definition(root, "level_t")).getEnumItems().get(1).getEnumItemName());
+		assertEquals(1, root.getDefinitions().stream().filter(item -> item instanceof IXmlEnumDefinition && "level_t".equals(item.getType())).count());
+		assertEquals("LIMIT_HARD", ((IXmlEnumDefinition) definition(root, "limit_t")).getEnumItems().get(1).getEnumItemName());
+		assertEquals(3, definition(root, "phases").getArraySize());
 
-		assertTrue(root.getDefinitions().stream().noneMatch(item -> "internal".equals(item.getName())));
+		assertTrue(root.getDefinitions().stream().noneMatch(item -> "internal".equals(item.getName()) || "limit_t".equals(item.getName())));
 	}
 
 	@Test
@@ -97,10 +107,11 @@ class XltpCASTInspectorTest {
 				"enum __XEvList { __XEvCritical __XDescription(\"critical\"), __XEvWarning __XDescription(\"warning\") };\n"
 				+ "__XRO unsigned short temperature __XExport;\n"
 				+ "__XEvent(EvOverTemp, __XEvCritical, \"Over temperature\", 3, temperature);\n"
-				+ "__XEvent(EvFan, __XEvWarning, \"Fan stopped\", );\n");
+				+ "__XEvent(EvFan, __XEvWarning, \"Fan stopped\", );\n"
+				+ "__XEvent(EvHot, __XEvWarning, \"Hot, slow down\", 1, temperature);\n");
 		assertEquals(List.of(), problems);
 		List<IXmlAnnotationsEvent> events = root.getXltpEvents();
-		assertEquals(2, events.size());
+		assertEquals(3, events.size());
 		IXmlAnnotationsEvent overTemperature = events.get(0);
 		assertEquals("EvOverTemp", overTemperature.getEventName());
 		assertEquals("__XEvCritical", overTemperature.getEventSeverity());
@@ -109,6 +120,8 @@ class XltpCASTInspectorTest {
 		assertEquals("temperature", overTemperature.getEventParams().get(0).getParamName());
 		assertEquals(definition(root, "temperature").getRemoteIndex(), overTemperature.getEventParams().get(0).getParamRemoteIndex());
 		assertEquals("0", events.get(1).getEventTag());
+		assertEquals("Hot, slow down", events.get(2).getEventDescription());
+		assertEquals("1", events.get(2).getEventTag());
 		assertEquals("warning", ((IXmlEnumDefinition) definition(root, "__XEvList")).getEnumItems().get(1).getXltpNote().getDescription());
 	}
 
@@ -136,5 +149,19 @@ class XltpCASTInspectorTest {
 		assertEquals(3, problems.get(1).getLineNumber());
 		assertEquals("ERROR: No event definition found for severity level __XEvMissing.\n", problems.get(2).getErrorMessage());
 		assertEquals(4, problems.get(2).getLineNumber());
+	}
+
+	@Test
+	void anArrayWithNoConstantSizeAndAnEventWithTooFewArgumentsAreReportedAndTheRestExtracted() throws Exception {
+		IXmlRootNode root = inspect("enum __XEvList { __XEvCritical };\n"
+				+ "__XRO short table[] __XExport;\n"
+				+ "__XRO unsigned short speed __XExport;\n"
+				+ "__XEvent(EvShort, __XEvCritical, \"Short\");\n");
+		assertEquals(2, problems.size(), problems.toString());
+		assertEquals("ERROR: Array size is not an integer constant for definition table\n", problems.get(0).getErrorMessage());
+		assertEquals(2, problems.get(0).getLineNumber());
+		assertEquals("ERROR: Missing arguments in event definition for event EvShort.\n", problems.get(1).getErrorMessage());
+		assertEquals(4, problems.get(1).getLineNumber());
+		assertEquals("unsigned short", definition(root, "speed").getType());
 	}
 }
