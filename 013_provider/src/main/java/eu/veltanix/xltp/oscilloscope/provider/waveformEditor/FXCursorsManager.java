@@ -74,6 +74,7 @@ public class FXCursorsManager {
 	 */
 	public FXCursorsManager() {
 		this.selectedCursor = new SimpleObjectProperty<IFXDisplayCursor>();
+		this.definedCursors = FXCollections.observableArrayList();
 	}
 
 	// PUBLIC METHODS
@@ -82,7 +83,6 @@ public class FXCursorsManager {
 	 */
 	@PostConstruct
 	public void cursorsManagerPostConstruct(){
-		this.definedCursors = FXCollections.observableArrayList();
 		this.cursorsChangeListener = new ListChangeListener<IOscilloscopeCursor>() {
 			@Override
 			public void onChanged(Change<? extends IOscilloscopeCursor> change) {
