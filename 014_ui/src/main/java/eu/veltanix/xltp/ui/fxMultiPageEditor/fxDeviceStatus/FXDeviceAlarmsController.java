@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
 import javafx.embed.swt.SWTFXUtils;
@@ -109,8 +110,7 @@ public class FXDeviceAlarmsController extends AbstractFXController {
 		IPath filePath = new Path(iconPath);
 		WritableImage result = new WritableImage(32, 16);
 		
-		try { 
-			InputStream imageStream = sysresService.getSystemResourceDataFileStream(project, filePath.removeLastSegments(1).toString(), filePath.lastSegment());
+		try (InputStream imageStream = sysresService.getSystemResourceDataFileStream(project, filePath.removeLastSegments(1).toString(), filePath.lastSegment())) {
 			if (imageStream!=null) {
 				org.eclipse.swt.graphics.Image swtImage = new org.eclipse.swt.graphics.Image(Display.getDefault(), imageStream);
 				ImageData data = swtImage.getImageData();
@@ -152,7 +152,7 @@ public class FXDeviceAlarmsController extends AbstractFXController {
 				return null;
 			}
 		};
-		new Thread(tableContentUpdateTask).start();
+		Platform.runLater(tableContentUpdateTask);
 		
 	}
 

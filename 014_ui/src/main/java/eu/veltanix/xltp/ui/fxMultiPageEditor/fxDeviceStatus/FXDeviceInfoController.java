@@ -7,6 +7,7 @@ import eu.veltanix.xltp.ui.fxMultiPageEditor.AbstractFXController;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
@@ -61,7 +62,7 @@ public class FXDeviceInfoController extends AbstractFXController {
 				return null;
 			}
 		};
-		new Thread(tableContentUpdateTask).start();
+		Platform.runLater(tableContentUpdateTask);
 	}
 
 	private void detachFromDataModel() {

@@ -8,6 +8,7 @@ import eu.veltanix.xltp.ui.fxMultiPageEditor.AbstractFXController;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -146,16 +147,19 @@ public class FXOscilloscopeRecentDataController extends AbstractFXController{
             protected Void call() throws Exception {
             		IOscilloscopeModelIdentifier[] identifiers = configFileService.getRecentConfigIdentifiers(project);
             		
-            		recentDataTable.getItems().clear();
-            		for(IOscilloscopeModelIdentifier model : identifiers) {
-            			try {
-							recentDataTable.getItems().add(new FXOscilloscopeRecentDataModel(model));
-						} catch (NoSuchMethodException e) {
-							IStatus status = new Status(Status.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
-							ResourcesPlugin.getPlugin().getLog().log(status);
-							Logger.getGlobal().log(Level.SEVERE,e.getMessage(),e);
-						}
-            		}
+            		// the table's items change on the JavaFX thread
+            		Platform.runLater(() -> {
+            			recentDataTable.getItems().clear();
+            			for(IOscilloscopeModelIdentifier model : identifiers) {
+            				try {
+								recentDataTable.getItems().add(new FXOscilloscopeRecentDataModel(model));
+							} catch (NoSuchMethodException e) {
+								IStatus status = new Status(Status.ERROR, this.getClass().getPackageName(), e.getMessage(), e);
+								ResourcesPlugin.getPlugin().getLog().log(status);
+								Logger.getGlobal().log(Level.SEVERE,e.getMessage(),e);
+							}
+            			}
+            		});
                 return null;
                 }
             };
