@@ -490,14 +490,14 @@ public class XltpCASTInspector {
 	private void manageSpecifier(ASTXltpEnumerationSpecifier spec, IASTTranslationUnit tUnit, IXmlCommonInterface newNode, List<IXltpCASTInspectorError> problems) throws XltpAnnotationException, XltpCASTInspectorError {
 		IXmlCommonInterface typeNode;
 		if (newNode instanceof IXmlVariableDefinition) {
+			// take the declaration containing the enumeration specification
+			IASTXltpSimpleDeclaration decl = getSimpleDeclarationNode(spec);			
+			IASTDeclarator[] declaratorArray = decl.getDeclarators();
 			// an enumeration without a tag is known by its typedef name
 			String enumName = spec.getName().toString();
-			typeNode = getRootChild(enumName.isEmpty() ? getSimpleDeclarationNode(spec).getDeclarators()[0].getName().toString() : enumName);
+			typeNode = getRootChild(enumName.isEmpty() ? declaratorArray[0].getName().toString() : enumName);
 			if (typeNode == null) {
 				typeNode = xltpXmlService.getNewXmlEnumDefinition();
-				// take the declaration containing the enumeration specification
-				IASTXltpSimpleDeclaration decl = getSimpleDeclarationNode(spec);			
-				IASTDeclarator[] declaratorArray = decl.getDeclarators();
 				// acquire the mere declaration file name attached to this actual definition
 				String fileName = decl.getContainingFilename();
 				typeNode.setSourceFile(fileName);
